@@ -79,8 +79,8 @@ public class ScoreMidi {
 			MeasureMidi.bnm1=new BaseNoteMidi(track);
 			MeasureMidi.bnm2=new BaseNoteMidi(track);
 			//告诉当前的measure对象上一个音符是谁，上一个音符的起拍位置在何处 
-			measureMidi.lastn1=lastn1;
-			measureMidi.lastn2=lastn2;
+			measureMidi.lastNote1=lastn1;
+			measureMidi.lastNote2=lastn2;
 			// lastStartBeat is rebased to the new measure's start, so it becomes negative. A
 			// pickup first measure is shifted by its real beat sum instead of the time signature
 			// length.
@@ -94,8 +94,8 @@ public class ScoreMidi {
 			measureMidi.fetchAndtranslateMeasuretoString();
 			ssb.append(measureMidi.sb);
 			ssb.append(" ");
-			 lastn1=measureMidi.lastn1;
-			 lastn2=measureMidi.lastn2;
+			 lastn1=measureMidi.lastNote1;
+			 lastn2=measureMidi.lastNote2;
 			lastStartBeat=measureMidi.lastStartBeat;
 			lastI=i;
 			// Repeat jump: the loop's i++ lands on rs[1]. Each pair is used once, in list order,
