@@ -306,6 +306,7 @@ public class EditActivity extends Activity implements
         interstitial.loadAd(adRequest);
         
         
+        MusicComposerActivity.MarketLink=getString(R.string.market_googleplay);
         sp=getSharedPreferences("settings",0);
         
         // BackUp is cleared before any score is built, so undo cannot reach into a score from an
@@ -354,6 +355,7 @@ public class EditActivity extends Activity implements
 	        		score.beats=intent.getByteExtra("beats", (byte)4);
 	        		score.beattype=intent.getByteExtra("beattype", (byte)4);
 	        		score.majorORminor=intent.getBooleanExtra("majorORminor", true);
+	        		score.mode=!score.majorORminor;
 	        		score.tempo=intent.getIntExtra("tempo", 90);
 	        		score.isFirstMeasurePickUp=intent.getBooleanExtra("pickup",false);
 	        		
@@ -1817,7 +1819,7 @@ public class EditActivity extends Activity implements
     	}
     	// A score opened from outside starts as changed, so leaving it prompts for a save.
     	if(getIntent().getAction()!=null)if(getIntent().getAction().equals(Intent.ACTION_VIEW)){
-    		score.editactivity.btn_back.setBackgroundResource(R.drawable.btn_bg_normal);
+    		score.editactivity.btn_save_scoreview.setBackgroundResource(R.drawable.btn_bg_normal);
     		IsNeedSave=true;
     		
     	}
@@ -2733,7 +2735,7 @@ public class EditActivity extends Activity implements
 					score.source=modifySource.getText().toString();
 					// Tempo is read back as progress plus 60.
 					score.tempo=modifyTempoValue.getProgress()+60;
-					score.editactivity.btn_back.setBackgroundResource(R.drawable.btn_bg_normal);
+					score.editactivity.btn_save_scoreview.setBackgroundResource(R.drawable.btn_bg_normal);
 					
 					IsNeedSave=true;
 					
