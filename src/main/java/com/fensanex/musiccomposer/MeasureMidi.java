@@ -365,7 +365,8 @@ public class MeasureMidi {
 			if(((Note)note1).hasGrace==0)
 			{
 				bnm1.fetchAndtranslateNotetoString_Start((Note)note1);
-				sb.append(" 00 "+bnm1.result);
+				// After a rest the delta above already leads to this note-on; after a note-off it takes a zero delta.
+				sb.append((lastNote1 != null && lastNote1.getClass().equals(RestNote.class) ? " " : " 00 ")+bnm1.result);
 				if(chord1_Orn2 !=null)
 				{
 					for(int j=0;j<chord1_Orn2.length;j++)
@@ -851,7 +852,8 @@ public class MeasureMidi {
 			if(((Note)note2).hasGrace==0)
 			{
 				bnm2.fetchAndtranslateNotetoString_Start((Note)note2);
-				sb.append(" 00 "+bnm2.result);
+				// After a rest the delta above already leads to this note-on; after a note-off it takes a zero delta.
+				sb.append((lastNote2 != null && lastNote2.getClass().equals(RestNote.class) ? " " : " 00 ")+bnm2.result);
 				if(chord2_Orn2 !=null)
 				{
 					for(int j=0;j<chord2_Orn2.length;j++)
