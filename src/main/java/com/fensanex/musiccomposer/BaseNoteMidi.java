@@ -451,7 +451,7 @@ public class BaseNoteMidi
 				}
 				//第三个装饰音
 				ns[2].beat = note.beat - (2*ornnote_time);
-				ns[2].startbeat = note.startbeat + ornnote_time;
+				ns[2].startbeat = note.startbeat + (2*ornnote_time);
 				ns[2].step = note.step;
 				ns[2].octave = note.octave;
 				ns[2].alter = note.alter;
@@ -487,7 +487,7 @@ public class BaseNoteMidi
 				}
 				//第三个装饰音
 				ns[2].beat = note.beat - (2*ornnote_time);
-				ns[2].startbeat = note.startbeat + ornnote_time;
+				ns[2].startbeat = note.startbeat + (2*ornnote_time);
 				ns[2].step = note.step;
 				ns[2].octave = note.octave;
 				ns[2].alter = note.alter;
