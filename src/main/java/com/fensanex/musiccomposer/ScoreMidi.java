@@ -158,50 +158,10 @@ public class ScoreMidi {
 		StringBuilder sb = new StringBuilder();
 		BaseNoteMidi bnm1 = new BaseNoteMidi(track);
 		if (last.getClass().equals(Note.class)) {// 是普通音符
-			if (((Note) last).tiedtype == 1) {// 是普通音符并且带连音線
-				int measureIndex=score.measuremanager.indexOf(last.measure);
-				if(measureIndex==score.measuremanager.size()-1)
-					// 该音符在乐谱的最后一小节
-					deltaTime = barline_startbeat - last.startbeat;
-				else{
-					Measure nextMeasure=score.measuremanager.get(measureIndex + 1);
-					boolean isMeasureEmpty;
-					if (nextMeasure.sv[2*track].isEmpty() && nextMeasure.sv[2*track+1].isEmpty()) {
-						isMeasureEmpty = true;
-					} else {
-						isMeasureEmpty = false;
-					}
-					if(!isMeasureEmpty){
-						int index;
-						for(index=measureIndex+1;index<score.measuremanager.size();
-								index++){
-							Measure m = score.measuremanager.get(index);
-							boolean isMEmpty;
-							if (m.sv[2*track].isEmpty() && m.sv[2*track+1].isEmpty()) {
-								isMEmpty = true;
-							} else {
-								isMEmpty = false;
-							}
-							if (isMEmpty)
-								break;
-						}
-						// index stops at the first empty measure after this one, or at the score's
-						// end. So the tie runs across every following non-empty measure. Example:
-						// a note at beat 3 in 4/4 with two more filled measures gives 1 + 2*4 = 9
-						// beats.
-						deltaTime=barline_startbeat - last.startbeat
-						+(index-1-measureIndex)*barline_startbeat;
-					}
-					else  {
-						deltaTime = barline_startbeat - last.startbeat;
-					}
-				}					
-			} 
-			else {
-				// After the first voice's call, lastStartBeat equals the barline. The second
-				// voice's untied note-off therefore gets delta 0 and ends on the same tick.
-				deltaTime = barline_startbeat - mmd.lastStartBeat;
-			}
+			// Measured from the last event written, also for a tied note, whose note-on may lie
+			// measures back. After the first voice's call, lastStartBeat equals the barline. The
+			// second voice's note-off therefore gets delta 0 and ends on the same tick.
+			deltaTime = barline_startbeat - mmd.lastStartBeat;
 		}
 		sb.append(mmd.translateDeltaTimetoString(deltaTime) + " ");
 		if (last.getClass().equals(Note.class)) {
