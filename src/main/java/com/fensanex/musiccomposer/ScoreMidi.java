@@ -169,8 +169,8 @@ public class ScoreMidi {
 			sb.append(bnm1.result);
 			Note[] chord = null;
 			switch (chordVoice){
-			case 1:chord=MeasureMidi.chord1;break;
-			case 2:chord=MeasureMidi.chord2;break;
+			case 1:chord=MeasureMidi.chord1;MeasureMidi.chord1=null;break;
+			case 2:chord=MeasureMidi.chord2;MeasureMidi.chord2=null;break;
 			}
 			if (chord != null) {
 				for (int t = 0; t < chord.length; t++) {
