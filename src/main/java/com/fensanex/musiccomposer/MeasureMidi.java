@@ -472,8 +472,8 @@ public class MeasureMidi {
 				if(((Note)note1).chordcount > 0)
 				{
 					byte count = ((Note)note1).chordcount;
-					// For a chord grace note, slot 0 is a fresh Note holding only the grace note's
-					// step and octave. Slots 1 to count-1 take the next count-1 entries; an entry
+					// For a chord grace note, slot 0 is a fresh Note holding the graced note's
+					// step, octave and alter. Slots 1 to count-1 take the next count-1 entries; an entry
 					// whose chordcount isn't -1 leaves its slot null.
 					chord1_Orn1=new Note[count];
 					Note snote = new Note();
@@ -482,6 +482,7 @@ public class MeasureMidi {
 					Note note = new Note();
 					note.step = ((Note) note1).step;
 					note.octave = ((Note) note1).octave;
+					note.alter = ((Note) note1).alter;
 					chord1_Orn1[0] = note;
 					for(int j=0;j< count-1;j++)//处理装饰音符后面的和弦
 					{
@@ -503,6 +504,7 @@ public class MeasureMidi {
 						snote.startbeat = ((Note)note1).startbeat;
 						snote.step = ((Note)note1).step;
 						snote.octave = ((Note)note1).octave;
+						snote.alter = ((Note)note1).alter;
 						bnm1.fetchAndtranslateGraceNote(snote,measure);
 						
 					}
@@ -667,6 +669,7 @@ public class MeasureMidi {
 						Note note = new Note();
 						note.step = ((OrnNote) note1).step;
 						note.octave = ((OrnNote) note1).octave;
+						note.alter = ((OrnNote) note1).alter;
 						chord1_Orn1[0] = note;
 						for(int j=0;j< count-1;j++)
 						{
@@ -686,6 +689,7 @@ public class MeasureMidi {
 							onote.startbeat = ((Note)note1).startbeat;
 							onote.step = ((Note)note1).step;
 							onote.octave = ((Note)note1).octave;
+							onote.alter = ((Note)note1).alter;
 							bnm1.fetchAndtranslateOrnNote(onote,measure);
 						}
 						else note1 = null;
@@ -955,6 +959,7 @@ public class MeasureMidi {
 					Note note = new Note();
 					note.step = ((Note)note2).step;
 					note.octave = ((Note)note2).octave;
+					note.alter = ((Note)note2).alter;
 					chord2_Orn1[0] = note;
 
 					for(int j=0;j< count-1;j++)//处理装饰音符后面的和弦
@@ -974,6 +979,7 @@ public class MeasureMidi {
 						snote.startbeat = ((Note)note2).startbeat;
 						snote.step = ((Note)note2).step;
 						snote.octave = ((Note)note2).octave;
+						snote.alter = ((Note)note2).alter;
 						bnm2.fetchAndtranslateGraceNote(snote,measure);
 						
 					}
@@ -1126,6 +1132,7 @@ public class MeasureMidi {
 						Note note = new Note();
 						note.step = ((OrnNote) note2).step;
 						note.octave = ((OrnNote) note2).octave;
+						note.alter = ((OrnNote) note2).alter;
 						chord2_Orn1[0] = note;
 						for(int j=0;j< count-1;j++)
 						{
@@ -1145,6 +1152,7 @@ public class MeasureMidi {
 							onote.startbeat = ((Note)note2).startbeat;
 							onote.step = ((Note)note2).step;
 							onote.octave = ((Note)note2).octave;
+							onote.alter = ((Note)note2).alter;
 							bnm2.fetchAndtranslateOrnNote(onote,measure);
 						}
 						else note2 = null;
