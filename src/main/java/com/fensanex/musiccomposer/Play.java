@@ -145,7 +145,8 @@ public class Play {
     	// the order the loop reaches them.
     	Iterator<int[]> repeatIterator = scoremidi.repeatstatus.iterator();  //依照打印样式计算不反复的取值迭代
     	int[] repeat = null;  //当前的反复，为repeatIterator的内容
-    	if(repeatIterator.hasNext())  //如果迭代有内容，则把第1个内容赋给反复
+    	// Repeats that end before startMeasure are never reached, so they are passed over.
+    	while(repeatIterator.hasNext() && (repeat==null || repeat[0]<startMeasure))
     		repeat = repeatIterator.next();
     	int visibleCount = -1;  //防止startMeasure的开始值不是0值，此处用visibleCount计算可显示的小节数量
     	Measure lastM = null;  //上一个可计算的小节

@@ -66,7 +66,8 @@ public class ScoreMidi {
 		float lastStartBeat=0;
 		Iterator<int[]> iterator_r=repeatstatus.iterator();
 		int[] rs=null;
-		if(iterator_r.hasNext())
+		// Repeats that end before startMeasure are never reached, so they are passed over.
+		while(iterator_r.hasNext()&&(rs==null||rs[0]<startMeasure))
 			rs=iterator_r.next();
 		int lastI=startMeasure-1;
 		for (int i = startMeasure; i < score.measuremanager.size(); i++) {
