@@ -219,6 +219,7 @@ public class BaseNoteMidi
 			ornnote_time = ORNNOTE_TIME16UP;
 		else
 			ornnote_time = ORNNOTE_TIME16DOWN;
+		float writtenbeat = note.tuplet == null ? note.beat : note.getOriginalBeat();
 		switch(note.orntype)
 		{
 			case 1:  //波音
@@ -257,9 +258,9 @@ public class BaseNoteMidi
 				case 2:
 				case 3:
 					// Splits the note into equal repeats of the same pitch, with the slice set by
-					// notetype. Beat 1.0 with notetype 4 gives four notes of 0.25. A note shorter
-					// than one slice gives num 0 and an empty ns.
-					num = (int) (note.beat /0.5);
+					// notetype. Beat 1.0 with notetype 4 gives four notes of 0.25. A tuplet note is
+					// counted by its written value, so a triplet quarter gives two triplet eighths.
+					num = (int) (writtenbeat /0.5);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -272,7 +273,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 4:
-					num = (int) (note.beat /0.25);
+					num = (int) (writtenbeat /0.25);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -285,7 +286,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 5:
-					num = (int) (note.beat /0.125);
+					num = (int) (writtenbeat /0.125);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -298,7 +299,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 6:
-					num = (int) (note.beat /0.0625);
+					num = (int) (writtenbeat /0.0625);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -319,7 +320,7 @@ public class BaseNoteMidi
 				case 2:
 				case 3:
 					// Same split as the trill, with slices half as long for each notetype.
-					num = (int) (note.beat /0.25);
+					num = (int) (writtenbeat /0.25);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -332,7 +333,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 4:
-					num = (int) (note.beat /0.125);
+					num = (int) (writtenbeat /0.125);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -345,7 +346,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 5:
-					num = (int) (note.beat /0.0625);
+					num = (int) (writtenbeat /0.0625);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
@@ -358,7 +359,7 @@ public class BaseNoteMidi
 					}
 					break;
 				case 6:
-					num = (int) (note.beat /0.03125);
+					num = (int) (writtenbeat /0.03125);
 					ns = new Note[num];
 					for(int i = 0; i < num ; i++)
 					{
