@@ -83,16 +83,16 @@ public class Measure implements Cloneable{
 
     // 0:regular	1:start repeat	2:end repeat	3:final barline		4:start end repeat
     /**
-    * Right-hand bar line code, used by the switch at the end of drawImage. 0 is plain, 1 is start
-    * repeat, 2 is end repeat, 3 is final, and 4 is end repeat followed by start repeat. Any other
-    * value draws no right bar line.
-    */
+     * Right-hand bar line code, used by the switch at the end of drawImage. 0 is plain, 1 is start
+     * repeat, 2 is end repeat, 3 is final, and 4 is end repeat followed by start repeat. Any other
+     * value draws no right bar line.
+     */
     /**
-    * Barline style at the right edge. 0 is a single line, 1 is a thick bar with a thin line and
-    * dots to the right, and 2 is the same mirrored to the left. 3 is a thick bar with a thin line
-    * to the left, and 4 adds dots on both sides to the case 3 lines. Any other value draws
-    * nothing.
-    */
+     * Barline style at the right edge. 0 is a single line, 1 is a thick bar with a thin line and
+     * dots to the right, and 2 is the same mirrored to the left. 3 is a thick bar with a thin line
+     * to the left, and 4 adds dots on both sides to the case 3 lines. Any other value draws
+     * nothing.
+     */
     byte barline;
     byte barlinesign;
 
@@ -112,15 +112,15 @@ public class Measure implements Cloneable{
 
     // horizontal offset this measure was last drawn at in the score view
     /**
-    * Copy of the offset passed to the most recent drawImage call. It is used only by the
-    * first-line bar and repeat drawing.
-    */
+     * Copy of the offset passed to the most recent drawImage call. It is used only by the
+     * first-line bar and repeat drawing.
+     */
     //Parameters of one staff.
     //小节元素在原始大小五线谱中的偏移
     // 小节起始位置偏移
     /**
-    * The right bar line is drawn at x + width_scoreview, so this must include any trailing space.
-    */
+     * The right bar line is drawn at x + width_scoreview, so this must include any trailing space.
+     */
     /*
      *record propert offset,width and rear_offset
      */
@@ -144,16 +144,16 @@ public class Measure implements Cloneable{
     ListIterator<PowerSign> iterator_powersign;
 
     /**
-    * Indexed by track. Two tracks share one staff, so track i belongs to staff i >> 1.
-    */
+     * Indexed by track. Two tracks share one staff, so track i belongs to staff i >> 1.
+     */
     // notes of each track
     /**
-    * sv is indexed by score.track, while width_onestaff and powersign use score.track >> 1, so
-    * tracks 2 and 3 share index 1.
-    */
+     * sv is indexed by score.track, while width_onestaff and powersign use score.track >> 1, so
+     * tracks 2 and 3 share index 1.
+     */
     /**
-    * Note lists per track; each two tracks form one staff.
-    */
+     * Note lists per track; each two tracks form one staff.
+     */
     // Two voices per staff: staff i uses sv[i << 1] and sv[(i << 1) + 1]
     // 记录音符的list
     /**
@@ -165,11 +165,11 @@ public class Measure implements Cloneable{
     // 用以维护符干和符尾
     ArrayList<Beam>[] beamlist;
     /**
-    * Indexed by staff, not by track.
-    */
+     * Indexed by staff, not by track.
+     */
     /**
-    * Indexed by staff, 0..staffcount-1, unlike sv and beamlist, which are indexed by track.
-    */
+     * Indexed by staff, 0..staffcount-1, unlike sv and beamlist, which are indexed by track.
+     */
     // 力度记号
     LinkedList<PowerSign>[] powersign;
 

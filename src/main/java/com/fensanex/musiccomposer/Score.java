@@ -105,8 +105,8 @@ public class Score implements GestureDetector.OnGestureListener {
 	float touchline_y, redline_x, hidebtn_y;
 
 	/**
-	* Used as the context for the messages shown to the user.
-	*/
+	 * Used as the context for the messages shown to the user.
+	 */
 	EditActivity editactivity;
 	GestureDetector gd;
 	String fileFullName;
@@ -117,8 +117,8 @@ public class Score implements GestureDetector.OnGestureListener {
 	BackUpItem bui;
 
 	/**
-	* Index into a measure's sv array. othertrack is the other track read on the same staff.
-	*/
+	 * Index into a measure's sv array. othertrack is the other track read on the same staff.
+	 */
 	// data
 	// the count of staves
 	//记录当前滚动的小节编号，手势操作critical
