@@ -1035,7 +1035,8 @@ public class EditActivity extends Activity implements
         shareImageNotice=(TextView)shareImageViewGroup.findViewById(R.id.shareimage_notice);
         
         // Mail closes dialog 8 and opens spinner 9 while images are made on a worker thread.
-        // saveToImage returns file paths separated by ';'.
+        // saveToImage returns file paths separated by ';', or none when storage is not mounted, and
+        // then no mail is sent.
         OnClickListener shareImageBtnListener=new OnClickListener(){
 
 			@Override
@@ -1047,6 +1048,8 @@ public class EditActivity extends Activity implements
 					new Thread(){
 						public void run(){
 							String[] pathStrings=score.saveToImage(2, 0).split(";");
+							if(pathStrings[0].equals(""))
+								return;
 							ArrayList<Uri> uris=new ArrayList<Uri>();
 							for(String path:pathStrings){
 								File f=new File(path);

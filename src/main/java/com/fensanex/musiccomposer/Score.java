@@ -5851,11 +5851,16 @@ public class Score implements GestureDetector.OnGestureListener {
 
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(
-						editactivity,
-						editactivity.getResources().getString(
-								R.string.toast_cannot_savetoSD),
-						Toast.LENGTH_LONG).show();
+				// This runs on a worker thread, so the toast is shown from the UI thread.
+				editactivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								editactivity,
+								editactivity.getResources().getString(
+										R.string.toast_cannot_savetoSD),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 				// If storage is not mounted, no further pages are written, but the final message
 				// below is still sent.
 				break;

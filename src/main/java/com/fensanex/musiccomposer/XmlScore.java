@@ -2521,6 +2521,8 @@ public class XmlScore {
         
         creators = root.getElementsByTagName("creator");
         if(creators.getLength()!=0){
+            // stays empty when no creator is the composer, as when there is no creator at all
+            score.composer = "";
             for(int i=0;i<creators.getLength();i++) {
                 Element creator = (Element) creators.item(i);
                 if( creator.getAttribute("type").equals("composer")  ){
