@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
@@ -22,14 +18,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,49 +97,25 @@ public class PlayTest {
         start(new Intent().putExtra("createorload", false).putExtra("Xmlpath", file.getPath()));
     }
 
-    void start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), EditActivity.class);
-        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        until(() -> activity.editview != null);
+    void start(Intent intent) throws Exception {
+        activity = UserSteps.showEditor(intent.setClass(RuntimeEnvironment.getApplication(), EditActivity.class));
         score = activity.score;
     }
 
-    /** Runs the main looper until the condition holds; the app works on its own threads meanwhile. */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Draws the screen, which places the measures, then taps it. */
-    void tap(float x, float y) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    void touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        activity.editview.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    static void until(Callable<Boolean> condition) throws Exception {
+        UserSteps.waitFor(condition);
+        assertTrue(condition.call());
     }
 
     /** Opens the one-staff view of a staff at a measure: a tap selects the measure, a second tap opens it. */
-    void edit(int staff, int measure) {
+    void edit(int staff, int measure) throws Exception {
         float x = score.measuremanager.get(measure).width_scoreview / 2;
         for (int i = 0; i < measure; i++) {
             x += score.measuremanager.get(i).width_scoreview;
         }
         float y = score.standardline_y_scoreview[staff] + 2 * score.blankbtwline_scoreview;
-        tap(x, y);
-        tap(x, y);
+        UserSteps.tapAt(activity, x, y);
+        UserSteps.tapAt(activity, x, y);
         assertEquals(1, score.state_view);
     }
 
@@ -219,7 +190,7 @@ public class PlayTest {
         assertEquals("64@0-960 67@960-1920", notes(midi.getTracks()[1]));
         BaseNote first = score.measuremanager.get(0).sv[2].get(0);
         until(() -> score.redline_x == first.measure.offsetonestaff + first.x_onestaff);
-        tap(first.measure.offsetonestaff + first.x_onestaff, score.h / 2f);
+        UserSteps.tapAt(activity, first.measure.offsetonestaff + first.x_onestaff, score.h / 2f);
         assertFalse(score.isplaying);
         assertFalse(activity.media.isPlaying());
         assertEquals(View.VISIBLE, activity.editview_topbtn_group.getVisibility());
@@ -245,8 +216,7 @@ public class PlayTest {
         Measure m = score.measuremanager.get(0);
         float x = m.offsetonestaff + m.width_onestaff[0] / 2;
         float g4 = score.standardline_y_onestaff + 6 * score.halfblankbtwline_onestaff;
-        touch(MotionEvent.ACTION_DOWN, x, g4);
-        touch(MotionEvent.ACTION_UP, x, g4);
+        UserSteps.tapAt(activity, x, g4);
 
         Note added = (Note) m.sv[0].get(0);
         assertEquals(4, added.step);
