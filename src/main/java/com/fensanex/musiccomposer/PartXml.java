@@ -123,8 +123,9 @@ public class PartXml {
 				
 			}
 			
-			// The last measure always gets a type 3 barline if its barlinesign is 0 or 2, and sign
-			// 2 also closes the second ending (22). Sign 1 adds none.
+			// The last measure gets a type 3 barline if its barlinesign is 2, which also closes the
+			// second ending (22), or 0 unless its own backward repeat (barline 2) already ends it.
+			// Sign 1 adds none.
 			if(iterator.nextIndex()==ms.size()){
 				if(m.barlinesign==2){
 					barlinexmls.add(new BarlineXml());
@@ -133,7 +134,7 @@ public class PartXml {
 					barlinexmls.get(barlinexmls.size()-1).leftOrright=false;
 					indexs.add(measure_index_from0);
 				}
-				if(m.barlinesign==0){
+				if(m.barlinesign==0&&m.barline!=2){
 					barlinexmls.add(new BarlineXml());
 					barlinexmls.get(barlinexmls.size()-1).barlinetype=3;
 					barlinexmls.get(barlinexmls.size()-1).endingtype=0;

@@ -343,7 +343,7 @@ public class XmlScore {
                 note.tuplet = tupletmanager.get( tupletmanager.size()-1 );
                 note.tuplet.tupletcount = Byte.parseByte(actual_notes_TextContent);        
                 
-                if( tuplets.getLength()==0 && note.chordcount > 0 ) {
+                if( tuplets.getLength()==0 && note_in_one_measure.getElementsByTagName("chord").getLength()==0 ) {
                     note.isTuplet = 2;
                 }
                 
@@ -662,6 +662,7 @@ public class XmlScore {
                 }else{
                         isAfter_Grace = false;
                 }
+                note.isAfter_Grace = isAfter_Grace;
                 
         
                 if(graces_temp!=null&&last_isAfter_Grace&&!isAfter_Grace){
@@ -1887,9 +1888,9 @@ public class XmlScore {
             }
         }               
         
-        for(int x=0;x<measuremanager.size()-1;x++){
+        for(int x=0;x<measuremanager.size();x++){
             Measure m = measuremanager.get(x);
-            if(barlinemanager[x+1][0]==0){
+            if(x+1==measuremanager.size() || barlinemanager[x+1][0]==0){
                     m.barline = barlinemanager[x][1];
             }
             else if(barlinemanager[x+1][0]==1){
@@ -2519,6 +2520,7 @@ public class XmlScore {
         	score.title = "";
         score.subtitle = "";
         
+        score.composer = "";
         creators = root.getElementsByTagName("creator");
         if(creators.getLength()!=0){
             for(int i=0;i<creators.getLength();i++) {
