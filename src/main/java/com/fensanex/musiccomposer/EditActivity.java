@@ -776,12 +776,13 @@ public class EditActivity extends Activity implements
                     try {
 						// readXML status: 2 means the file could not be read, and
 						// xmlscore.exceptionString then explains why. 3 means loaded with warnings
-						// collected in XmlScore.toastStrings. A parse failure is rethrown
-						// unchecked with the parser message.
+						// collected in XmlScore.toastStrings. A parse failure is a 2 too, with
+						// the parser message as the reason.
 						status=xmlscore.readXML();
 					} catch (SAXException e1) {
 						e1.printStackTrace();
-						throw new NullPointerException(e1.getMessage());
+						xmlscore.exceptionString=e1.getMessage();
+						status=XmlScore.EXCEPTION;
 					}
                     if(status!=2){
                     	int size;

@@ -135,6 +135,7 @@ public class OpenActivity extends ListActivity {
 
 			Bundle b = new Bundle();
 			b.putString("text", data.getStringExtra("exceptionString"));
+			removeDialog(1);
 			showDialog(1, b);
 		}
 	}

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -29,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -96,6 +106,25 @@ public class ScoreFilesTest {
     }
 
     @Test
+    @Config(shadows = AndroidDialogs.class)
+    public void filesThatCannotBeReadShowWhy() throws Exception {
+        register("plain.xml", "<?xml version=\"1.0\"?><note>not a score</note>");
+        register("broken.xml", "<score-partwise><part>");
+        OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
+        String[] names = {"plain.xml", "broken.xml"};
+        String[] reasons = {app.getString(R.string.ts_not_musicxml_file), "expected: END_TAG {}part"};
+        for (int i = 0; i < names.length; i++) {
+            Intent request = tap(open, open.items.indexOf(names[i]));
+            EditActivity edit = edit(request);
+            assertTrue(edit.isFinishing());
+            shadowOf(open).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            assertTrue(shown, shown.startsWith(reasons[i]));
+        }
+    }
+
+    @Test
     public void deleteAsksThenRemovesFileAndEntry() throws Exception {
         OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
         String name = new File(open.paths.get(0)).getName();
@@ -120,6 +149,33 @@ public class ScoreFilesTest {
             EditActivity edit = edit(tap(open, row));
             assertTrue(open.items.get(row), XmlScore.toastStrings.isEmpty());
             assertEquals(music(new File(open.paths.get(row))), music(edit.score));
+        }
+    }
+
+    /**
+     * Managed dialogs as Android has them: Robolectric's showDialog(int, Bundle) creates a dialog
+     * with onCreateDialog(int), while Android calls onCreateDialog(int, Bundle), the one the
+     * activities implement.
+     */
+    @Implements(Activity.class)
+    public static class AndroidDialogs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(Real.class, realActivity).showDialog(id, args);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(Real.class, realActivity).removeDialog(id);
+        }
+
+        @ForType(Activity.class)
+        public interface Real {
+            @Direct
+            boolean showDialog(int id, Bundle args);
+
+            @Direct
+            void removeDialog(int id);
         }
     }
 
@@ -148,6 +204,15 @@ public class ScoreFilesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Writes a file into the app's files and lists it as ScoreXml does. */
+    private void register(String name, String text) throws Exception {
+        try (FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        titles.edit().putString(name, name).commit();
+        times.edit().putString(name, "2024-1-1 0:0:0 ").commit();
     }
 
     /** The music of a score, as the app writes it into a file. */
