@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -34,12 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -106,7 +98,7 @@ public class ScoreFilesTest {
     }
 
     @Test
-    @Config(shadows = AndroidDialogs.class)
+    @Config(shadows = ShadowManagedDialogs.class)
     public void filesThatCannotBeReadShowWhy() throws Exception {
         register("plain.xml", "<?xml version=\"1.0\"?><note>not a score</note>");
         register("broken.xml", "<score-partwise><part>");
@@ -149,33 +141,6 @@ public class ScoreFilesTest {
             EditActivity edit = edit(tap(open, row));
             assertTrue(open.items.get(row), XmlScore.toastStrings.isEmpty());
             assertEquals(music(new File(open.paths.get(row))), music(edit.score));
-        }
-    }
-
-    /**
-     * Managed dialogs as Android has them: Robolectric's showDialog(int, Bundle) creates a dialog
-     * with onCreateDialog(int), while Android calls onCreateDialog(int, Bundle), the one the
-     * activities implement.
-     */
-    @Implements(Activity.class)
-    public static class AndroidDialogs extends ShadowActivity {
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Real.class, realActivity).showDialog(id, args);
-        }
-
-        @Implementation
-        protected void removeDialog(int id) {
-            reflector(Real.class, realActivity).removeDialog(id);
-        }
-
-        @ForType(Activity.class)
-        public interface Real {
-            @Direct
-            boolean showDialog(int id, Bundle args);
-
-            @Direct
-            void removeDialog(int id);
         }
     }
 
