@@ -2520,6 +2520,7 @@ public class Score implements GestureDetector.OnGestureListener {
 									futurenote = editingmeasure.iterator.previous(); 				//futurenote just to store note
 									if(futurenote.getTies() != null && futurenote.getTies()[0] != null){
 										futurenote.getTies()[0].notes[1].ties[1] = null;	//right tie
+										futurenote.getTies()[0].notes[1].tiedtype -= 2;
 										// The tied note loses its incoming tie (ties[1]). Its
 										// array is dropped when both slots are empty, and the same
 										// holds for this note below.
@@ -2527,6 +2528,7 @@ public class Score implements GestureDetector.OnGestureListener {
 											futurenote.getTies()[0].notes[1].ties = null;
 										}
 										futurenote.getTies()[0] = null;	//single left tie
+										((Note) futurenote).tiedtype -= 1;
 										if(futurenote.getTies()[1] == null){
 											futurenote.setTies(null);
 										}
@@ -2553,10 +2555,12 @@ public class Score implements GestureDetector.OnGestureListener {
 
 										if(futurenote.getTies() != null && futurenote.getTies()[0] != null){			//note with ties
 											futurenote.getTies()[0].notes[1].ties[1] = null;	//right tie
+											futurenote.getTies()[0].notes[1].tiedtype -= 2;
 											if(futurenote.getTies()[0].notes[1].ties[0] == null){	//right tie and left tie both null, which means both notes are delete, intact
 												futurenote.getTies()[0].notes[1].ties = null;
 											}
 											futurenote.getTies()[0] = null;	//single left tie
+											((Note) futurenote).tiedtype -= 1;
 											if(futurenote.getTies()[1] == null){
 												futurenote.setTies(null);
 											}
@@ -3817,10 +3821,12 @@ public class Score implements GestureDetector.OnGestureListener {
 										BaseNote previousnote = ittemp.previous();
 										if(previousnote.getTies() != null && previousnote.getTies()[0] != null){
 											previousnote.getTies()[0].notes[1].ties[1] = null;
+											previousnote.getTies()[0].notes[1].tiedtype -= 2;
 											if(previousnote.getTies()[0].notes[1].ties[0] == null){
 												previousnote.getTies()[0].notes[1].ties = null;
 											}
 											previousnote.getTies()[0] = null;
+											((Note) previousnote).tiedtype -= 1;
 											if(previousnote.getTies()[1] == null){
 												previousnote.setTies(null);
 											}
@@ -3842,10 +3848,12 @@ public class Score implements GestureDetector.OnGestureListener {
 											BaseNote previousnote = previousmeasure.sv[track].get(i);
 											if(previousnote.getTies() != null && previousnote.getTies()[0] != null){
 												previousnote.getTies()[0].notes[1].ties[1] = null;
+												previousnote.getTies()[0].notes[1].tiedtype -= 2;
 												if(previousnote.getTies()[0].notes[1].ties[0] == null){
 													previousnote.getTies()[0].notes[1].ties = null;
 												}
 												previousnote.getTies()[0] = null;
+												((Note) previousnote).tiedtype -= 1;
 												if(previousnote.getTies()[1] == null){
 													previousnote.setTies(null);
 												}
@@ -5284,6 +5292,7 @@ public class Score implements GestureDetector.OnGestureListener {
 							Note othernote = ((Note) note).ties[0].notes[1];
 							if (othernote.measure != measure) {
 								othernote.ties[1] = null;
+								othernote.tiedtype -= 2;
 								if (othernote.ties[0] == null) othernote.ties = null;
 							}
 						}
@@ -5291,6 +5300,7 @@ public class Score implements GestureDetector.OnGestureListener {
 							Note othernote = ((Note) note).ties[1].notes[0];
 							if (othernote.measure != measure) {
 								othernote.ties[0] = null;
+								othernote.tiedtype -= 1;
 								if (othernote.ties[1] == null) othernote.ties = null;
 							}
 						}
@@ -5366,8 +5376,10 @@ public class Score implements GestureDetector.OnGestureListener {
 							if (((Note) note).ties[1] != null) {
 								Note othernote = ((Note) note).ties[1].notes[0];
 								othernote.ties[0] = null;
+								othernote.tiedtype -= 1;
 								if (othernote.ties[1] == null) othernote.ties = null;
 								((Note) note).ties[1] = null;
+								((Note) note).tiedtype -= 2;
 								if (((Note) note).ties[0] == null) ((Note) note).ties = null;
 						}
 						
