@@ -3587,6 +3587,8 @@ public class Score implements GestureDetector.OnGestureListener {
 								break;
 						}
 					}
+					if(startm.index > endm.index)
+						return;
 					boolean nextmeasure = false;
 					boolean isaddedtie = false;
 					if(startm == endm){
