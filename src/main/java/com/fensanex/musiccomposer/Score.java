@@ -2472,6 +2472,8 @@ public class Score implements GestureDetector.OnGestureListener {
 							}
 
 							editingmeasure.beatsum[track] += note.beat - distinctnote.beat;	//When changing, erase first, then add, and resize measure
+							editingmeasure.updateXStaff(track>>1);
+							editingmeasure.resizeMeasure();
 							BaseNote[] notesforplay = {note};
 							playNotes(notesforplay);
 
