@@ -5036,7 +5036,7 @@ void drawOneStaff(Canvas canvas,float offsetonestaff){
 				Iterator<BaseNote> it = sv[(i << 1) + 1].iterator();
 				BaseNote note, nextnote, last = note = it.next();
 				float frontoffset = this.calculateFrontOffsetOnestaff(note);
-				note.x_onestaff = firstnoteoffset_onestaff;
+				note.x_onestaff = firstnoteoffset_onestaff + frontoffset;
 				note.setOrnX();
 				note.setAddLine();
 				while (it.hasNext()) {
