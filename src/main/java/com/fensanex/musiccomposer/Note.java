@@ -1394,6 +1394,7 @@ public class Note extends BaseNote implements Cloneable{
 		slurs = ornnote.slurs;
 		ties = ornnote.ties;
 		tiedtype = ornnote.tiedtype;
+		hasSharpOrFlatInChords = ornnote.hasSharpOrFlatInChords;
 		track = ornnote.track;
 		voice = ornnote.voice;
 		staff = ornnote.staff;

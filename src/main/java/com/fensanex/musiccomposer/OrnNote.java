@@ -530,6 +530,7 @@ public class OrnNote extends Note
 		slurs = _note.slurs;
 		ties = _note.ties;
 		tiedtype = _note.tiedtype;
+		hasSharpOrFlatInChords = _note.hasSharpOrFlatInChords;
 		track = _note.track;
 		voice = _note.voice;
 		staff = _note.staff;
