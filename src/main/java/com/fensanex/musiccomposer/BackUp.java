@@ -194,7 +194,7 @@ public class BackUp {
 				}
 			}
 			
-			// These are the arrays that were referenced when the snapshot was taken.
+			// These are the copies taken with the snapshot.
 			score.threeTupletCount = backUpItem.threeTupletCount;
 			score.fiveTupletCount = backUpItem.fiveTupletCount;
 			

@@ -18,9 +18,8 @@ public class BackUpItem {
 	int[] fiveTupletCount ;
 	
 	BackUpItem(Score score){
-		// Array references are kept, not copies.
-		threeTupletCount = score.threeTupletCount ;
-		fiveTupletCount = score.fiveTupletCount ;
+		threeTupletCount = score.threeTupletCount.clone() ;
+		fiveTupletCount = score.fiveTupletCount.clone() ;
 	}
 	
 	/**
