@@ -168,6 +168,8 @@ public class BackUp {
 				m.resizeMeasure();
 				m.updateXAll();
 				
+				// The score-view total holds the live width, so the change is measured from it.
+				m.width_scoreview = score.measuremanager.get(m.index).width_scoreview;
 				m.resizeMeasureScoreView();
 				
 				// set returns the measure being replaced. The width difference keeps the running
