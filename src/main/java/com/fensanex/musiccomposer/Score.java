@@ -2472,6 +2472,8 @@ public class Score implements GestureDetector.OnGestureListener {
 							}
 
 							editingmeasure.beatsum[track] += note.beat - distinctnote.beat;	//When changing, erase first, then add, and resize measure
+							editingmeasure.updateXStaff(track>>1);
+							editingmeasure.resizeMeasure();
 							BaseNote[] notesforplay = {note};
 							playNotes(notesforplay);
 
@@ -2520,6 +2522,7 @@ public class Score implements GestureDetector.OnGestureListener {
 									futurenote = editingmeasure.iterator.previous(); 				//futurenote just to store note
 									if(futurenote.getTies() != null && futurenote.getTies()[0] != null){
 										futurenote.getTies()[0].notes[1].ties[1] = null;	//right tie
+										futurenote.getTies()[0].notes[1].tiedtype -= 2;
 										// The tied note loses its incoming tie (ties[1]). Its
 										// array is dropped when both slots are empty, and the same
 										// holds for this note below.
@@ -2527,6 +2530,7 @@ public class Score implements GestureDetector.OnGestureListener {
 											futurenote.getTies()[0].notes[1].ties = null;
 										}
 										futurenote.getTies()[0] = null;	//single left tie
+										((Note) futurenote).tiedtype -= 1;
 										if(futurenote.getTies()[1] == null){
 											futurenote.setTies(null);
 										}
@@ -2553,10 +2557,12 @@ public class Score implements GestureDetector.OnGestureListener {
 
 										if(futurenote.getTies() != null && futurenote.getTies()[0] != null){			//note with ties
 											futurenote.getTies()[0].notes[1].ties[1] = null;	//right tie
+											futurenote.getTies()[0].notes[1].tiedtype -= 2;
 											if(futurenote.getTies()[0].notes[1].ties[0] == null){	//right tie and left tie both null, which means both notes are delete, intact
 												futurenote.getTies()[0].notes[1].ties = null;
 											}
 											futurenote.getTies()[0] = null;	//single left tie
+											((Note) futurenote).tiedtype -= 1;
 											if(futurenote.getTies()[1] == null){
 												futurenote.setTies(null);
 											}
@@ -3583,6 +3589,8 @@ public class Score implements GestureDetector.OnGestureListener {
 								break;
 						}
 					}
+					if(startm.index > endm.index)
+						return;
 					boolean nextmeasure = false;
 					boolean isaddedtie = false;
 					if(startm == endm){
@@ -3817,10 +3825,12 @@ public class Score implements GestureDetector.OnGestureListener {
 										BaseNote previousnote = ittemp.previous();
 										if(previousnote.getTies() != null && previousnote.getTies()[0] != null){
 											previousnote.getTies()[0].notes[1].ties[1] = null;
+											previousnote.getTies()[0].notes[1].tiedtype -= 2;
 											if(previousnote.getTies()[0].notes[1].ties[0] == null){
 												previousnote.getTies()[0].notes[1].ties = null;
 											}
 											previousnote.getTies()[0] = null;
+											((Note) previousnote).tiedtype -= 1;
 											if(previousnote.getTies()[1] == null){
 												previousnote.setTies(null);
 											}
@@ -3842,10 +3852,12 @@ public class Score implements GestureDetector.OnGestureListener {
 											BaseNote previousnote = previousmeasure.sv[track].get(i);
 											if(previousnote.getTies() != null && previousnote.getTies()[0] != null){
 												previousnote.getTies()[0].notes[1].ties[1] = null;
+												previousnote.getTies()[0].notes[1].tiedtype -= 2;
 												if(previousnote.getTies()[0].notes[1].ties[0] == null){
 													previousnote.getTies()[0].notes[1].ties = null;
 												}
 												previousnote.getTies()[0] = null;
+												((Note) previousnote).tiedtype -= 1;
 												if(previousnote.getTies()[1] == null){
 													previousnote.setTies(null);
 												}
@@ -5284,6 +5296,7 @@ public class Score implements GestureDetector.OnGestureListener {
 							Note othernote = ((Note) note).ties[0].notes[1];
 							if (othernote.measure != measure) {
 								othernote.ties[1] = null;
+								othernote.tiedtype -= 2;
 								if (othernote.ties[0] == null) othernote.ties = null;
 							}
 						}
@@ -5291,6 +5304,7 @@ public class Score implements GestureDetector.OnGestureListener {
 							Note othernote = ((Note) note).ties[1].notes[0];
 							if (othernote.measure != measure) {
 								othernote.ties[0] = null;
+								othernote.tiedtype -= 1;
 								if (othernote.ties[1] == null) othernote.ties = null;
 							}
 						}
@@ -5366,8 +5380,10 @@ public class Score implements GestureDetector.OnGestureListener {
 							if (((Note) note).ties[1] != null) {
 								Note othernote = ((Note) note).ties[1].notes[0];
 								othernote.ties[0] = null;
+								othernote.tiedtype -= 1;
 								if (othernote.ties[1] == null) othernote.ties = null;
 								((Note) note).ties[1] = null;
+								((Note) note).tiedtype -= 2;
 								if (((Note) note).ties[0] == null) ((Note) note).ties = null;
 						}
 						
