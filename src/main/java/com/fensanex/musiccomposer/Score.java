@@ -4212,6 +4212,7 @@ public class Score implements GestureDetector.OnGestureListener {
                         // The grace head sits half a half-gap above the pitch position. Example:
                         // line y 100, half-gap 10 and pitchtemp 3 give 100 + 30 - 5 = 125.
                         gracenote.setY(standardline_y_onestaff + pitchtemp*halfblankbtwline_onestaff - (halfblankbtwline_onestaff/2));
+                        gracenote.setAlter((byte)key[gracenote.getStep()]);
 
                         if (graceaimLR){
                             chordbasenote.setGrace((byte) 2,gracenote);

@@ -2155,6 +2155,8 @@ public class XmlScore {
        Element fifths = (Element) fifthss.item(0);
        String fifths_TextContent = fifths.getTextContent();
        score.alter = Byte.parseByte(fifths_TextContent);
+       NodeList modes = firstMeasure0.getElementsByTagName("mode");
+       score.mode = modes.getLength()!=0 && modes.item(0).getTextContent().equals("minor");
        score.key = new byte[7];
        if(score.alter>0){
                switch(score.alter){
@@ -2520,7 +2522,6 @@ public class XmlScore {
         	score.title = "";
         score.subtitle = "";
         
-        score.composer = "";
         creators = root.getElementsByTagName("creator");
         if(creators.getLength()!=0){
             // stays empty when no creator is the composer, as when there is no creator at all

@@ -227,6 +227,26 @@ public class PlayTest {
     }
 
     @Test
+    public void aGraceNoteTouchedOntoALineTheKeyAltersPlaysWithThatAlter() throws Exception {
+        start(new Intent().putExtra("createorload", true).putExtra("title", "").putExtra("subtitle", "").putExtra("composer", "")
+                .putExtra("rights", "").putExtra("encoder", "").putExtra("source", "").putExtra("instruments", new ArrayList<Byte>())
+                .putExtra("alter", (byte) -1).putExtra("beats", (byte) 4).putExtra("beattype", (byte) 4)
+                .putExtra("majorORminor", true).putExtra("tempo", 120).putExtra("pickup", false));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(activity.getFilesDir(), PromptTone.PROMPTTONE).getPath()),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        edit(0, 0);
+        Measure m = score.measuremanager.get(0);
+        float x = m.offsetonestaff + m.width_onestaff[0] / 2;
+        UserSteps.tapAt(activity, x, score.standardline_y_onestaff + 5 * score.halfblankbtwline_onestaff); // A4
+        activity.findViewById(R.id.btn_orn_group).performClick();
+        activity.findViewById(R.id.btn_orn_grace).performClick();
+        BaseNote a4 = m.sv[0].get(0);
+        UserSteps.tapAt(activity, m.offsetonestaff + a4.x_onestaff - 2, score.standardline_y_onestaff + 4 * score.halfblankbtwline_onestaff); // B line
+        String notes = notes(track(activity.btn_play_onestaff, 1));
+        assertTrue(notes, notes.startsWith("70@0-")); // B flat, then the A
+    }
+
+    @Test
     public void aMordentsMiddleNoteLastsItsOrnamentTime() throws Exception {
         open(new String[] {n("C5", "quarter", orn("<mordent/>")) + n("C5", "quarter", orn("<inverted-mordent/>")) + n("E5", "half", "")});
         assertEquals("72@0-60 74@60-120 72@120-480 72@480-540 71@540-600 72@600-960 76@960-1920",

@@ -192,7 +192,7 @@ public class ScoreFilesTest {
     }
 
     /**
-     * The music of a MusicXML text, without layout: key, time, pitches, types, dots, rests, chords,
+     * The music of a MusicXML text, without layout: key and mode, time, pitches, types, dots, rests, chords,
      * graces, ties, slurs, tuplets, dynamics, wedges and barlines in document order, a line per
      * measure.
      */
@@ -200,7 +200,7 @@ public class ScoreFilesTest {
         NodeList all = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getElementsByTagName("*");
         String kept = " measure grace chord rest step alter octave type dot tie tied slur tuplet actual-notes"
-                + " wedge repeat bar-style ending fifths beats beat-type ";
+                + " wedge repeat bar-style ending fifths mode beats beat-type ";
         StringBuilder music = new StringBuilder();
         for (int i = 0; i < all.getLength(); i++) {
             Element e = (Element) all.item(i);
