@@ -204,10 +204,7 @@ public class PlayTest {
     @Test
     public void addingANoteSoundsItsPitch() throws Exception {
         ArrayList<Byte> violin = new ArrayList<>(Arrays.asList((byte) 40));
-        start(new Intent().putExtra("createorload", true).putExtra("title", "").putExtra("subtitle", "").putExtra("composer", "")
-                .putExtra("rights", "").putExtra("encoder", "").putExtra("source", "").putExtra("instruments", violin)
-                .putExtra("alter", (byte) 0).putExtra("beats", (byte) 4).putExtra("beattype", (byte) 4)
-                .putExtra("majorORminor", true).putExtra("tempo", 120).putExtra("pickup", false));
+        start(UserSteps.newScore("", violin, (byte) 0));
         File tone = new File(activity.getFilesDir(), PromptTone.PROMPTTONE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         List<MediaPlayer> players = new ArrayList<>();
@@ -228,10 +225,7 @@ public class PlayTest {
 
     @Test
     public void aGraceNoteTouchedOntoALineTheKeyAltersPlaysWithThatAlter() throws Exception {
-        start(new Intent().putExtra("createorload", true).putExtra("title", "").putExtra("subtitle", "").putExtra("composer", "")
-                .putExtra("rights", "").putExtra("encoder", "").putExtra("source", "").putExtra("instruments", new ArrayList<Byte>())
-                .putExtra("alter", (byte) -1).putExtra("beats", (byte) 4).putExtra("beattype", (byte) 4)
-                .putExtra("majorORminor", true).putExtra("tempo", 120).putExtra("pickup", false));
+        start(UserSteps.newScore("", new ArrayList<Byte>(), (byte) -1)); // F major
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(activity.getFilesDir(), PromptTone.PROMPTTONE).getPath()),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         edit(0, 0);

@@ -37,11 +37,7 @@ public class StaffEditingTest {
     public void openFirstMeasure() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication().getFilesDir()
                 + "/" + PromptTone.PROMPTTONE), new ShadowMediaPlayer.MediaInfo(600, 0));
-        Intent intent = new Intent().putExtra("createorload", true).putExtra("title", "Test")
-                .putExtra("subtitle", "").putExtra("composer", "").putExtra("rights", "")
-                .putExtra("encoder", "").putExtra("source", "").putExtra("instruments", new ArrayList<Byte>())
-                .putExtra("alter", (byte) 0).putExtra("beats", (byte) 4).putExtra("beattype", (byte) 4)
-                .putExtra("majorORminor", true).putExtra("tempo", 120).putExtra("pickup", false);
+        Intent intent = UserSteps.newScore("Test", new ArrayList<Byte>(), (byte) 0);
         activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         for (int i = 0; i < 500 && activity.editview == null; i++) { // images load on a worker thread
             Thread.sleep(10);

@@ -40,6 +40,14 @@ final class UserSteps {
         return showEditor(shadowOf(open).getNextStartedActivity());
     }
 
+    /** What the new-score wizard's Finish hands the editor: a major 4/4 score at tempo 120, no pickup. */
+    static Intent newScore(String title, ArrayList<Byte> instruments, byte alter) {
+        return new Intent().putExtra("createorload", true).putExtra("title", title).putExtra("subtitle", "")
+                .putExtra("composer", "").putExtra("rights", "").putExtra("encoder", "").putExtra("source", "")
+                .putExtra("instruments", instruments).putExtra("alter", alter).putExtra("beats", (byte) 4)
+                .putExtra("beattype", (byte) 4).putExtra("majorORminor", true).putExtra("tempo", 120).putExtra("pickup", false);
+    }
+
     static EditActivity showEditor(Intent intent) throws Exception {
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         waitFor(() -> edit.findViewById(R.id.editview) != null);
