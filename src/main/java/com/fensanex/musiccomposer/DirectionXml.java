@@ -35,8 +35,8 @@ public class DirectionXml {
 	StringWriter writer = new StringWriter();
 	
 	/**
-	 * Returns the index of the element whose x_scoreview is nearest default_x, skipping Note
-	 * objects with chordcount -1. The scan stops at the first element farther away than the best
+	 * Returns the index of the element whose x_scoreview is nearest default_x, skipping Note and
+	 * OrnNote objects with chordcount -1. The scan stops at the first element farther away than the best
 	 * so far, so it expects x to grow along the list. Returns 0 when no element lies within
 	 * width_scoreview of default_x.
 	 */
@@ -54,6 +54,10 @@ public class DirectionXml {
 			{
 				Note copy_content = (Note) content; 
 				if(copy_content.chordcount==-1) continue;
+			}
+			else if(content.getClass().equals(OrnNote.class))
+			{
+				if(((OrnNote) content).chordcount==-1) continue;
 			}
 			float result2 = Math.abs(content.x_scoreview - temp1);
 			if(result2<=temp2)
