@@ -393,8 +393,8 @@ public class EditActivity extends Activity implements
 	                initButtons();
 	                
                     // A loaded score matches its file, so the save button starts in its pressed
-                    // state.
-                    btn_save_scoreview.setBackgroundResource(R.drawable.btn_pressed);
+                    // state, unless it was opened from outside and already counts as changed.
+                    btn_save_scoreview.setBackgroundResource(IsNeedSave?R.drawable.btn_bg_normal:R.drawable.btn_pressed);
                     
                     
                     break;}
@@ -404,9 +404,9 @@ public class EditActivity extends Activity implements
         			// first note as playing.
         			final Thread playthread=new PlayThread();
         			 
-        			// Any previous player is reset before it is replaced.
+        			// Any previous player is released before it is replaced.
         			if(media!=null)
-        				media.reset();
+        				media.release();
         			Uri uri=Uri.fromFile(new File(getFilesDir().getPath()+"/"+"PlayMusic.mid"));
         			media=MediaPlayer.create(EditActivity.this,uri);
         			
@@ -506,7 +506,7 @@ public class EditActivity extends Activity implements
         			final Thread playthread=new PlayThread();
 	           		 
         			if(media!=null)
-        				media.reset();
+        				media.release();
         			Uri uri=Uri.fromFile(new File(getFilesDir().getPath()+"/"+"PlayMusic.mid"));
         			media=MediaPlayer.create(EditActivity.this,uri);
         			
@@ -2529,6 +2529,7 @@ public class EditActivity extends Activity implements
     			//Remove error 1 : no record notes in a slur.
 				if(slur.notes==null){
 					((Note)bn).slurs.remove(i);
+					i--;
 					status=3;
 					String slurWarn=getResources().getString(R.string.dialog_slur_error);
 					if(!XmlScore.toastStrings.contains(slurWarn))
@@ -2541,6 +2542,8 @@ public class EditActivity extends Activity implements
 					if(slur.notes[0].track!=slur.notes[1].track){
 						slur.notes[0].slurs.remove(slur);
 						slur.notes[1].slurs.remove(slur);
+						if(((Note)bn).slurs.size()<=i || ((Note)bn).slurs.get(i)!=slur)
+							i--;
 						status=3;
 						
 						
@@ -2560,6 +2563,7 @@ public class EditActivity extends Activity implements
 	    					slur.notes[1]=null;
 	    			
 	    			((Note)bn).slurs.remove(i);
+	    			i--;
 	    			status=3;
 	    			String slurWarn=getResources().getString(R.string.dialog_slur_error);
 					if(!XmlScore.toastStrings.contains(slurWarn))
