@@ -49,18 +49,15 @@ public class GcdAndLcm {
      * 计算set最小公倍数 
      */  
     public static int lcm(Set<Integer> set){  
-        // Product divided by gcd^(size-1). For two values this is a*b/gcd, e.g. {4, 6}: 24/2 = 12.
+        // Running lcm: each value v is folded in as lcm/gcd(lcm, v)*v, e.g. {4, 6}: 4/2*6 = 12.
         // An empty set gives 1, and a single value returns itself without calling gcd(set).
         int multiple = 1;  
         Iterator<Integer> iterator = set.iterator();  
         while(iterator.hasNext()){  
-            multiple *= iterator.next().intValue();  
+            int value = iterator.next().intValue();  
+            multiple = multiple / gcd(multiple, value) * value;  
         }  
           
-        int temp = 1;  
-        for(int i = 0; i < set.size() - 1; i++)  
-            temp *= gcd(set);  
-          
-        return multiple/temp;  
+        return multiple;  
     }  
 }
