@@ -144,10 +144,10 @@ public class GraceNote extends BaseNote implements Cloneable {
 	@Override
 	void setStepAndOctave(){
 		int temp=0;
-		// The clef comes from score.track >> 1, the current track's staff, not from this note's
-		// staff as in calculateYLoadFromFile. Any other clef value leaves temp 0, which gives step
+		// The clef comes from this note's staff, as in calculateYLoadFromFile. Any other clef
+		// value leaves temp 0, which gives step
 		// 0 and octave 4.
-		switch(measure.score.clef[measure.score.track >>1])
+		switch(measure.score.clef[staff])
 		{
 		case 1: //高音
 			temp = - (pitch-10);
