@@ -5513,24 +5513,16 @@ void drawOneStaff(Canvas canvas,float offsetonestaff){
 	}
 
 	/**
-	 * The dynamic goes below the lower of the two voices on the current staff. Canvas y grows
+	 * The dynamic goes below the lower of the two voices on the sign's staff. Canvas y grows
 	 * downward, so the larger value wins.
 	 */
 	void setPowerY(PowerSign p) {
-		if (score.track % 2 == 0) {
-			float temp1, temp2;
+		float temp1, temp2;
 
-			temp1 = powerLargeY(sv[score.track].iterator(), p);
-			temp2 = powerLargeY(sv[score.track + 1].iterator(), p);
+		temp1 = powerLargeY(sv[p.staff << 1].iterator(), p);
+		temp2 = powerLargeY(sv[(p.staff << 1) + 1].iterator(), p);
 
-			p.setY(temp1 > temp2 ? temp1 : temp2);
-		} else {
-			float temp1, temp2;
-			temp1 = powerLargeY(sv[score.track].iterator(), p);
-			temp2 = powerLargeY(sv[score.track - 1].iterator(), p);
-
-			p.setY(temp1 > temp2 ? temp1 : temp2);
-		}
+		p.setY(temp1 > temp2 ? temp1 : temp2);
 	}
 
 	private float powerLargeY(Iterator<BaseNote> iter, PowerSign p) {
@@ -5667,6 +5659,7 @@ void drawOneStaff(Canvas canvas,float offsetonestaff){
 			}
 
 			o.beatsum = (float[]) beatsum.clone();
+			o.width_onestaff = (float[]) width_onestaff.clone();
 			o.beamlist = (ArrayList<Beam>[]) beamlist.clone();
 			for (int i = 0; i < score.totaltrack; i++) {
 				o.beamlist[i] = new ArrayList<Beam>();
