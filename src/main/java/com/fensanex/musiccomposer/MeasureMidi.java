@@ -391,13 +391,18 @@ public class MeasureMidi {
 				{
 					// When the walk reaches the last ns entry, reading returns to iterator1 and
 					// the expansion is dropped. The chords held since the ornament move into
-					// chord1 so that the next note ends them. If both are set, chord1_Orn2 wins
-					// and chord1_Orn1 is discarded.
+					// chord1 so that the next note ends them. If both are set, they are joined
+					// into chord1.
 					if(iterator1.hasNext())
 						note1 = iterator1.next();
 					else note1 = null;
 					index1 = 0;
 					bnm1.ns=null;
+					if(chord1_Orn1 != null && chord1_Orn2 != null)
+					{
+						chord1_Orn2 = mergeChords(chord1_Orn1, chord1_Orn2);
+						chord1_Orn1 = null;
+					}
 					if(chord1_Orn1 != null)
 					{
 						chord1 = chord1_Orn1;//把装饰音符前的和弦给p1中装饰音符后的和弦用，之后清空。
@@ -883,6 +888,11 @@ public class MeasureMidi {
 					else note2 = null;
 					index2 = 0;
 					bnm2.ns=null;
+					if(chord2_Orn1 != null && chord2_Orn2 != null)
+					{
+						chord2_Orn2 = mergeChords(chord2_Orn1, chord2_Orn2);
+						chord2_Orn1 = null;
+					}
 					if(chord2_Orn1 != null)
 					{
 						chord2 = chord2_Orn1;//把装饰音符前的和弦给p1中装饰音符后的和弦用，之后清空。
@@ -1262,12 +1272,12 @@ public class MeasureMidi {
 	public String translateDeltaTimetoString(float delta)
 	{
 		String string = "";
-		// Beats become ticks at 480 per beat, and the cast drops any fraction of a tick. The tick
+		// Beats become ticks at 480 per beat, rounded to the nearest tick. The tick
 		// count is then written as a MIDI variable-length quantity: seven bits per byte, most
 		// significant group first, with the top bit set on every byte except the last. For
 		// example, 1.0 beat gives 480 ticks; 480/128 = 3 and 480 - 384 = 96, so the result is "83
 		// 60 ".
-		int delta_time = (int)(delta * 480);
+		int delta_time = Math.round(delta * 480);
 		int position = 0;
 		int temp = delta_time;
 		while(temp >= 128)
@@ -1318,5 +1328,12 @@ public class MeasureMidi {
 		if(iteratorTimedEvent.hasNext())
 			 timedEvent = iteratorTimedEvent.next();
 		else timedEvent = null;
+	}
+	private static Note[] mergeChords(Note[] a, Note[] b)
+	{
+		Note[] merged = new Note[a.length + b.length];
+		System.arraycopy(a, 0, merged, 0, a.length);
+		System.arraycopy(b, 0, merged, a.length, b.length);
+		return merged;
 	}
 }
