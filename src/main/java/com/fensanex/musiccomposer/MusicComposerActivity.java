@@ -256,11 +256,12 @@ private void unbindDrawables(View view)
     		// Back is swallowed while loading is still in progress.
     		if (isLoading)
     			return true;
-    		// If an ad is ready it is shown, and the key then still goes on to the default
-    		// handling.
+    		// If an ad is ready it is shown and the key is consumed; closing the ad then
+    		// finishes this screen.
     		if (interstitial.isReady())
     		{
     			interstitial.show();    			
+    			return true;
     		}
     		break;
     	}
