@@ -915,12 +915,12 @@ public class Note extends BaseNote implements Cloneable{
 	
 	void drawOrnScoreView(Canvas canvas, float offset, Paint bitmappaint, Paint stempaint, Paint linepaint){
 		if(isAccent){
-			canvas.drawBitmap(ImageUtils.Accent_ScoreView, x_scoreview + ImageUtils.NoteHead_Width_ScoreView/2 - ImageUtils.Accent_Height_ScoreView/2 + offset, orn_y_scoreview, bitmappaint);
+			canvas.drawBitmap(ImageUtils.Accent_ScoreView, x_scoreview + ImageUtils.NoteHead_Width_ScoreView/2 - ImageUtils.Accent_Width_ScoreView/2 + offset, orn_y_scoreview, bitmappaint);
 		}else if(isFermata){
 			canvas.drawBitmap(ImageUtils.Fermata_ScoreView, x_scoreview + ImageUtils.NoteHead_Width_ScoreView/2 - ImageUtils.Fermata_Width_ScoreView/2 + offset, orn_y_scoreview, bitmappaint);
 		}else if(hasGrace != GRACE_NONE){
 			if(hasGrace == GRACE_LEFT){
-				grace[1].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*2 : ImageUtils.Accent_Height_ScoreView) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
+				grace[1].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*2 : ImageUtils.NoteHead_Width_ScoreView) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
 				grace[1].drawScoreView(canvas, offset, bitmappaint, stempaint, linepaint);
 				if(grace[0] != null){
 					grace[0].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*3 : ImageUtils.NoteHead_Width_ScoreView * 2) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
@@ -941,7 +941,7 @@ public class Note extends BaseNote implements Cloneable{
 	void setOrnX(){
 		if(hasGrace == GRACE_LEFT){
 			grace[1].x_onestaff = x_onestaff - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_Onestaff*2 : ImageUtils.NoteHead_Width_Onestaff) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_Onestaff : 0);
-			grace[1].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*2 : ImageUtils.Accent_Height_ScoreView) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
+			grace[1].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*2 : ImageUtils.NoteHead_Width_ScoreView) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
 			if(grace[0] != null){
 				grace[0].x_onestaff = x_onestaff - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_Onestaff*3 : ImageUtils.NoteHead_Width_Onestaff * 2) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_Onestaff : 0);
 				grace[0].x_scoreview = x_scoreview - (iswide && stem_toward == STEM_TOWARD_DOWN ? ImageUtils.NoteHead_Width_ScoreView*3 : ImageUtils.NoteHead_Width_ScoreView * 2) - (hasSharpOrFlatInChords ? ImageUtils.DoubleSharp_Width_ScoreView : 0);
@@ -1106,6 +1106,8 @@ public class Note extends BaseNote implements Cloneable{
 	@Override
 	void setAddLine() {
 		int temppitch = pitch / 2, i = 0, lower = -1;
+		addline_onestaff = null;
+		addline_scoreview = null;
 		if (temppitch >= 5) {
 			addline_onestaff = new float[(temppitch - 4)][3];
 			addline_scoreview = new float[(temppitch - 4)][3];
@@ -1246,6 +1248,8 @@ public class Note extends BaseNote implements Cloneable{
 				} else if (this.dot == 1) {
 					beat = getOriginalBeat() * 1.75f;
 				}
+			} else if (dot == 0) {
+				beat = getOriginalBeat();
 			}
 			// Only notes with chordcount of 0 or more count toward the measure's beat sum. The
 			// change is kept only while the sum for the score's current track stays within
