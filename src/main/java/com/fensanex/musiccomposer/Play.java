@@ -74,14 +74,19 @@ public class Play {
 				String byteText = "";
 				for (int i = 0; i < r.length; i++)
 					byteText = byteText + r[i] + " ";
-				fop.write(r);
-				fop.close();
+				try {
+					fop.write(r);
+				} finally {
+					fop.close();
+				}
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				throw scoremidi.new ScoreMidiException(e.getMessage());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw scoremidi.new ScoreMidiException(e.getMessage());
 		}
     }
 
@@ -125,14 +130,19 @@ public class Play {
 				String byteText = "";
 				for (int i = 0; i < r.length; i++)
 					byteText = byteText + r[i] + " ";
-				fop.write(r);
-				fop.close();
+				try {
+					fop.write(r);
+				} finally {
+					fop.close();
+				}
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				throw scoremidi.new ScoreMidiException(e.getMessage());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw scoremidi.new ScoreMidiException(e.getMessage());
 		}
     }
 
