@@ -822,10 +822,20 @@ public class RestNote extends BaseNote implements Cloneable
                 y_scoreview = 0 - 3*measure.score.blankbtwline_scoreview;
                 break;
         }
-        // Here every type puts the dot half a gap below its top, and pitch is recomputed for the
-        // new height.
+        // Here the dot takes the same per-type offset as in the constructors, and pitch is
+        // recomputed for the new height.
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        if(notetype==8)
+        {
+            ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
+        else if(notetype==9)
+        {
+            ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
         pitch = (byte)Math.round((y_onestaff + measure.score.halfblankbtwline_onestaff - measure.score.standardline_y_onestaff)/measure.score.halfblankbtwline_onestaff);
     }
 
@@ -863,6 +873,16 @@ public class RestNote extends BaseNote implements Cloneable
         }
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        if(notetype==8)
+        {
+            ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
+        else if(notetype==9)
+        {
+            ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
         pitch = (byte)Math.round((y_onestaff + measure.score.halfblankbtwline_onestaff - measure.score.standardline_y_onestaff)/measure.score.halfblankbtwline_onestaff);
     }
 
