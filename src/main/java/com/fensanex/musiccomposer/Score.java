@@ -5832,11 +5832,13 @@ public class Score implements GestureDetector.OnGestureListener {
 			c.translate(0, standardline_y_scoreview[i]);
 			while (it.hasNext()) {
 				Wedge wedge = it.next();
+				c.save();
 				c.translate(
 						0,
 						(staffcount * 12 + 4) * blankbtwline_scoreview
 								* lineDispatch[wedge.measures[0].index]);// 移到记号所在的行
 				wedge.drawScoreView(c, true, 0);// 画渐强渐弱记号
+				c.restore();
 			}
 			c.restore();
 		}
@@ -5915,6 +5917,8 @@ public class Score implements GestureDetector.OnGestureListener {
 				fout = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				bitmap.recycle();
+				continue;
 			}// 输出的文件流
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);// 把位图的压缩信息写入到一个指定的输出流中
 			try {
