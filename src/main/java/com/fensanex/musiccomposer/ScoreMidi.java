@@ -73,8 +73,13 @@ public class ScoreMidi {
 		for (int i = startMeasure; i < score.measuremanager.size(); i++) {
 			//获取当前小节
 			 measure = score.measuremanager.get(i);
-			if(measure.sv[2*track].isEmpty()&&measure.sv[2*track+1].isEmpty())
+			if(measure.sv[2*track].isEmpty()&&measure.sv[2*track+1].isEmpty()){
+				if(rs!=null&&rs[0]==i){
+					i=rs[1]-1;
+					rs=iterator_r.hasNext()?iterator_r.next():null;
+				}
 				continue;
+			}
 			//声明MeasureMidi对象
 			measureMidi=new MeasureMidi(measure, track);
 			MeasureMidi.bnm1=new BaseNoteMidi(track);
@@ -260,7 +265,7 @@ public class ScoreMidi {
 			case 8:beattypeString="03";break;
 			default:break;
 		}
-		String beat_String="00 ff 58 04 "+String.valueOf(score.beats)+" "+beattypeString+" 18 08 ";//写入拍号
+		String beat_String="00 ff 58 04 "+Integer.toHexString(score.beats)+" "+beattypeString+" 18 08 ";//写入拍号
 		sb.append(beat_String);
 		//写入每四分音符的微秒
 		float second=60f / score.tempo;
