@@ -413,18 +413,25 @@ public class ScoreXml {
 			fileFullName=score.fileFullName;
 		}
 		FileOutputStream fop;
-		// Write failures are only logged. The title and time entries below are recorded even when
-		// nothing was written.
+		// Write failures are logged, and the title and time entries below are then not
+		// recorded.
 		try {
 			fop = score.editactivity.openFileOutput(fileFullName,  Context.MODE_PRIVATE);
 			try {
 				fop.write(bytes);
-				fop.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				try {
+					fop.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Both preference files are keyed by file name. SHAREDPREFERENCES_NAME maps it to the
@@ -472,9 +479,14 @@ public class ScoreXml {
                 fop = new FileOutputStream(filePath);
                 try {
                       fop.write(bytes);
-                      fop.close();
                 } catch (IOException e) {
                       e.printStackTrace();
+                } finally {
+                      try {
+                            fop.close();
+                      } catch (IOException e) {
+                            e.printStackTrace();
+                      }
                 }
           } catch (FileNotFoundException e) {
                 e.printStackTrace();
