@@ -393,6 +393,11 @@ public class Wedge implements Cloneable
 				if(x_start_onestaff<(notetemp=notelist.next()).x_onestaff)
 				{
 					notelist.previous();
+					if(notelist.hasPrevious())
+					{
+						notetemp=notelist.previous();
+						notelist.next();
+					}
 					break;
 				}
 			}
@@ -419,6 +424,11 @@ public class Wedge implements Cloneable
 				if(x_stop_onestaff<(notetemp=notelist.next()).x_onestaff)
 				{
 					notelist.previous();
+					if(notelist.hasPrevious())
+					{
+						notetemp=notelist.previous();
+						notelist.next();
+					}
 					break;
 				}
 			}
