@@ -1127,6 +1127,7 @@ public class XmlScore {
         NodeList directions  = Xml_measure.getElementsByTagName("direction");
         for(int i=0;i<directions.getLength();i++){
             Element direction = (Element) directions.item(i);
+            staffOffset = 0;
             NodeList dynamicss = direction.getElementsByTagName("dynamics");
             NodeList wedges = direction.getElementsByTagName("wedge");
             if(dynamicss.getLength()!=0){
@@ -1193,8 +1194,10 @@ public class XmlScore {
                     powersign.staff = staff_object;
                     m.powersign[staff_object].add(powersign);
                     
-                    float y_scoreview_float = Float.parseFloat(dynamics.getAttribute("default-y"));
-                    powersign.y_scoreview = y_scoreview_float;
+                    if( !dynamics.getAttribute("default-y").equals("") ){
+                        float y_scoreview_float = Float.parseFloat(dynamics.getAttribute("default-y"));
+                        powersign.y_scoreview = y_scoreview_float;
+                    }
                     
                     Node last_PS_target_Note;
                     Node next_PS_target_Note;
@@ -1389,8 +1392,10 @@ public class XmlScore {
                     }
                     powersign.beatoffset = beatoffset;
                     
-                    float default_y_float = Float.parseFloat( dynamics.getAttribute("default-y") );
-                    powersign.y_scoreview = default_y_float;
+                    if( !dynamics.getAttribute("default-y").equals("") ){
+                        float default_y_float = Float.parseFloat( dynamics.getAttribute("default-y") );
+                        powersign.y_scoreview = default_y_float;
+                    }
                     
                     if(PS_target_Note != null){
                         float target_default_x =Float.parseFloat(  ((Element)PS_target_Note).getAttribute("default-x")  ); 
@@ -1838,7 +1843,7 @@ public class XmlScore {
             
             if(i==Xml_measures.getLength()-1 & barlinemanager[i][1] == 0){   // 终止线
                 Element barline_style = (Element)barline.getElementsByTagName("bar-style").item(0);
-                if(barline_style.getTextContent().equals("light-heavy"))
+                if(barline_style != null && barline_style.getTextContent().equals("light-heavy"))
                     barlinemanager[i][1] = 3;
             }
             
@@ -2001,6 +2006,8 @@ public class XmlScore {
 	                	wedgemanager[w.staff].remove(w);
 	                	continue;
                 }
+                if( headOrTailValue==1 && w.notes==null )
+                        continue;
                 Iterator<BaseNote> iterator_voice = w.measures[headOrTailValue].sv[w.notes_track[headOrTailValue]].iterator();
                 float notes_default_x = w.notes_default_x[headOrTailValue];
                 if(notes_default_x != -1){
