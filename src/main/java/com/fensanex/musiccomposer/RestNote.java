@@ -714,7 +714,8 @@ public class RestNote extends BaseNote implements Cloneable
                     beat *= 1.75f;
                 else if (this.dot == 1)
                     beat = getOriginalBeat() * 1.75f;
-            }
+            } else if (dot == 0)
+                beat = getOriginalBeat();
             // The new length is accepted only if the measure still fits. The total checked is that
             // of the score's current track (measure.score.track), not this rest's own track.
             // Example: beatmax 4 and beatsum 3.5; dotting a quarter adds 0.5, the total is exactly
