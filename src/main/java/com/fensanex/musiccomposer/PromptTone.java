@@ -218,8 +218,11 @@ public class PromptTone {
 			// play() reads this file from getFilesDir(), so this method must run first.
 			fop = score.editactivity.openFileOutput(PROMPTTONE, Context.MODE_WORLD_READABLE);  //在手机中创建或替换原有的临时播放文件，只有本应用程序才能写入该文件。
 			try {
-				fop.write(r);
-				fop.close();
+				try {
+					fop.write(r);
+				} finally {
+					fop.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
