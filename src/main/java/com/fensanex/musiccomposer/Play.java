@@ -174,8 +174,13 @@ public class Play {
     				continue;
     		}
     		else  //显示某谱表中的所有音符
-			if (m.sv[staff*2].isEmpty() && m.sv[staff*2+1].isEmpty())
+			if (m.sv[staff*2].isEmpty() && m.sv[staff*2+1].isEmpty()){
+				if(repeat!=null&&repeat[0]==x){
+					x = repeat[1] -1;
+					repeat = repeatIterator.hasNext()?repeatIterator.next():null;
+				}
     			continue;  //如果整个小节为空小节，或整个谱表为空小节，则不计算到播放的毫秒数中，且不加到整体小节序号中
+			}
     		visibleCount ++;  //此小节需要打印，则可打印小节数加1
     		LinkedList<Object[]> temp = new LinkedList<Object[]>();
     		int beginSV = -1, endSV = -1;  //beginSV、endSV用于保存需要播放的开始声部号、结束声部号
@@ -247,8 +252,8 @@ public class Play {
 			lastM = m;
 			//判断反复情况，如反复时不是从0值开始，则x循环值应该是停滞的
 			if(repeat!=null){
-				// Setting x to repeat[1]-1 and continuing makes x++ land on repeat[1]. The jump is
-				// checked only for measures that passed the empty test above.
+				// Setting x to repeat[1]-1 and continuing makes x++ land on repeat[1]. A measure
+				// left empty on the shown staff jumps above.
 				if(repeat[0]==x){  //repeat[0]为反复的开始小节号
 					x = repeat[1] -1;  //repeat[1]为反复的结束小节号
 					if(repeatIterator.hasNext())
