@@ -293,6 +293,29 @@ public class PlayTest {
     }
 
     @Test
+    public void aRepeatEndingOnAMeasureEmptyInThePlayedStaffStillRepeats() throws Exception {
+        open(new String[] {n("C5", "whole", ""), REPEAT_END, ""},
+            new String[] {n("C4", "whole", ""), n("D4", "whole", "") + REPEAT_END, n("E4", "whole", "")});
+        edit(0, 0);
+        assertEquals("72@0-1920 72@1920-3840", notes(track(activity.btn_play_onestaff, 1)));
+        List<String> redLine = new ArrayList<>();
+        for (Object[] o : activity.play.mb) {
+            redLine.add(o[0] + "ms:" + ((BaseNote) o[1]).measure.index);
+        }
+        assertEquals(Arrays.asList("0ms:0", "2000ms:0"), redLine);
+    }
+
+    @Test
+    public void threeTripletsTakeExactlyTheirBeats() throws Exception {
+        String triplet = "<time-modification><actual-notes>3</actual-notes><normal-notes>2</normal-notes></time-modification>";
+        String three = n("C5", "eighth", triplet + "<notations><tuplet type=\"start\"/></notations>") + n("D5", "eighth", triplet)
+            + n("E5", "eighth", triplet + "<notations><tuplet type=\"stop\"/></notations>");
+        open(new String[] {three + three + three + n("F5", "quarter", "")});
+        String notes = notes(track(activity.btn_play_scoreview, 1));
+        assertTrue(notes, notes.endsWith(" 77@1440-1920"));
+    }
+
+    @Test
     public void aTremoloOnATripletNotePlays() throws Exception {
         String triplet = "<time-modification><actual-notes>3</actual-notes><normal-notes>2</normal-notes></time-modification>";
         open(new String[] {n("C5", "quarter", triplet + "<notations><tuplet type=\"start\"/><ornaments><tremolo>1</tremolo></ornaments></notations>")

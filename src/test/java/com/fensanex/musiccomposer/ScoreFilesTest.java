@@ -57,6 +57,7 @@ public class ScoreFilesTest {
             Files.copy(in, original.toPath());
         }
         EditActivity outside = edit(new Intent(Intent.ACTION_VIEW, Uri.fromFile(original)));
+        assertEquals(R.drawable.btn_bg_normal, shadowOf(outside.btn_save_scoreview.getBackground()).getCreatedFromResId());
         outside.findViewById(R.id.btn_save_scoreview).performClick();
         until(() -> times.getAll().size() == 3);
 
@@ -114,6 +115,33 @@ public class ScoreFilesTest {
             String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
             assertTrue(shown, shown.startsWith(reasons[i]));
         }
+    }
+
+    @Test
+    public void aPianoScoreFromElsewhereOpensWithEachDynamicAndGraceOnItsOwnStaff() throws Exception {
+        String staff2 = "<voice>1</voice><type>whole</type><staff>2</staff></note>";
+        String xml = "<?xml version=\"1.0\"?><!DOCTYPE score-partwise PUBLIC \"-//Recordare//DTD MusicXML 3.0 Partwise//EN\""
+            + " \"http://www.musicxml.org/dtds/partwise.dtd\"><score-partwise><part-list><score-part id=\"P1\"><part-name>Piano</part-name>"
+            + "<midi-instrument id=\"I1\"><midi-channel>1</midi-channel><midi-program>1</midi-program></midi-instrument></score-part></part-list>"
+            + "<part id=\"P1\"><measure number=\"1\" width=\"200\"><attributes><divisions>1</divisions><key><fifths>0</fifths></key>"
+            + "<time><beats>4</beats><beat-type>4</beat-type></time><staves>2</staves></attributes>"
+            // A grace D3 on the bass staff, and a p without default-y there before an f on the treble staff.
+            + "<note default-x=\"30\"><grace slash=\"yes\"/><pitch><step>D</step><octave>3</octave></pitch>" + staff2.replace("whole", "eighth")
+            + "<direction><direction-type><dynamics><p/></dynamics></direction-type><staff>2</staff></direction>"
+            + "<note default-x=\"40\"><pitch><step>C</step><octave>3</octave></pitch><duration>4</duration>" + staff2
+            + "<backup><duration>4</duration></backup><direction><direction-type><dynamics default-y=\"-80\"><f/></dynamics></direction-type>"
+            + "<staff>1</staff></direction><note default-x=\"40\"><pitch><step>C</step><octave>5</octave></pitch><duration>4</duration>"
+            + staff2.replace("2</staff>", "1</staff>")
+            // The last barline has an ending but no bar-style.
+            + "</measure><measure number=\"2\" width=\"200\"><barline location=\"right\"><ending number=\"1\" type=\"stop\"/></barline>"
+            + "</measure></part></score-partwise>";
+        File file = new File(app.getCacheDir(), "piano.xml");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        Measure first = edit(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).score.measuremanager.get(0);
+        assertEquals(2, first.powersign[0].getFirst().signtype); // f
+        assertEquals(6, first.powersign[1].getFirst().signtype); // p
+        GraceNote grace = ((Note) first.sv[2].getFirst()).grace[1];
+        assertEquals("1 3", grace.getStep() + " " + grace.getOctave());
     }
 
     @Test
