@@ -714,7 +714,8 @@ public class RestNote extends BaseNote implements Cloneable
                     beat *= 1.75f;
                 else if (this.dot == 1)
                     beat = getOriginalBeat() * 1.75f;
-            }
+            } else if (dot == 0)
+                beat = getOriginalBeat();
             // The new length is accepted only if the measure still fits. The total checked is that
             // of the score's current track (measure.score.track), not this rest's own track.
             // Example: beatmax 4 and beatsum 3.5; dotting a quarter adds 0.5, the total is exactly
@@ -822,10 +823,20 @@ public class RestNote extends BaseNote implements Cloneable
                 y_scoreview = 0 - 3*measure.score.blankbtwline_scoreview;
                 break;
         }
-        // Here every type puts the dot half a gap below its top, and pitch is recomputed for the
-        // new height.
+        // Here the dot takes the same per-type offset as in the constructors, and pitch is
+        // recomputed for the new height.
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        if(notetype==8)
+        {
+            ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
+        else if(notetype==9)
+        {
+            ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
         pitch = (byte)Math.round((y_onestaff + measure.score.halfblankbtwline_onestaff - measure.score.standardline_y_onestaff)/measure.score.halfblankbtwline_onestaff);
     }
 
@@ -863,6 +874,16 @@ public class RestNote extends BaseNote implements Cloneable
         }
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        if(notetype==8)
+        {
+            ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
+        else if(notetype==9)
+        {
+            ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
+            ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
+        }
         pitch = (byte)Math.round((y_onestaff + measure.score.halfblankbtwline_onestaff - measure.score.standardline_y_onestaff)/measure.score.halfblankbtwline_onestaff);
     }
 
