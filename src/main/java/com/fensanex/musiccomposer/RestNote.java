@@ -827,12 +827,12 @@ public class RestNote extends BaseNote implements Cloneable
         // recomputed for the new height.
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
-        if(notetype==8)
+        if(notetype==NOTETYPE_REST_HALF)
         {
             ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
             ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
         }
-        else if(notetype==9)
+        else if(notetype==NOTETYPE_REST_QUARTER)
         {
             ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
             ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
@@ -874,12 +874,12 @@ public class RestNote extends BaseNote implements Cloneable
         }
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
-        if(notetype==8)
+        if(notetype==NOTETYPE_REST_HALF)
         {
             ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
             ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
         }
-        else if(notetype==9)
+        else if(notetype==NOTETYPE_REST_QUARTER)
         {
             ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
             ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
