@@ -59,7 +59,7 @@ public class PartXml {
 				indexs.add(measure_index_from0+1);
 			}
 			// A first ending followed by the second one is closed by that one's backward repeat below.
-			if(m.barline==2&&!(m.barlinesign==1&&two_ending_Flag!=0&&iterator.hasNext()&&ms.get(iterator.nextIndex()).barlinesign==2)){//后反复：在当前小节右边插入BarlineXml.
+			if(m.barline==Measure.BARLINE_REPEAT_B&&!(m.barlinesign==Measure.BARLINESIGN_TWOENDING1&&two_ending_Flag!=0&&iterator.hasNext()&&ms.get(iterator.nextIndex()).barlinesign==Measure.BARLINESIGN_TWOENDING2)){//后反复：在当前小节右边插入BarlineXml.
 				barlinexmls.add(new BarlineXml());
 				barlinexmls.get(barlinexmls.size()-1).barlinetype=2;
 				barlinexmls.get(barlinexmls.size()-1).endingtype=0;
@@ -81,8 +81,8 @@ public class PartXml {
 			
 			if(two_ending_Flag==1&&m.barlinesign==1){//首遍：每个小节可能存在后反复，比如该小节为1，2所遍时，3是1所遍，4是2所遍，遇到3的时候后反复，要两个barline.
 				switch(m.barline){
-				case 0:
-				case 2:
+				case Measure.BARLINE_COMMEN:
+				case Measure.BARLINE_REPEAT_B:
 						barlinexmls.add(new BarlineXml());
 						barlinexmls.get(barlinexmls.size()-1).barlinetype=0;
 						barlinexmls.get(barlinexmls.size()-1).endingtype=11;
