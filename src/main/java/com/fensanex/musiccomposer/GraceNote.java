@@ -145,8 +145,7 @@ public class GraceNote extends BaseNote implements Cloneable {
 	void setStepAndOctave(){
 		int temp=0;
 		// The clef comes from this note's staff, as in calculateYLoadFromFile. Any other clef
-		// value leaves temp 0, which gives step
-		// 0 and octave 4.
+		// value leaves temp 0, which gives step 0 and octave 4.
 		switch(measure.score.clef[staff])
 		{
 		case 1: //高音
