@@ -2465,7 +2465,7 @@ public class Score implements GestureDetector.OnGestureListener {
 								}
 							}
 							if(!editingmeasure.iterator.hasPrevious() && note.getStep() >= 0){
-								note.setAlter((byte)key[note.getStep()]);
+								note.setAlter(key[note.getStep()]);
 							}
 							while(editingmeasure.iterator.next() != note){
 								note.setAddLine();
@@ -2644,7 +2644,7 @@ public class Score implements GestureDetector.OnGestureListener {
         // first note. The other is when note itself is first in the track and nothing was
         // examined.
         if(!editingmeasure.iterator.hasPrevious() && ((notetemp != null && notetemp.getAccidental() == 0) || (!editingmeasure.sv[track].isEmpty() && editingmeasure.sv[track].getFirst() == note)) ){
-            note.setAlter((byte)key[note.getStep()]);
+            note.setAlter(key[note.getStep()]);
         }
         // Walks forward over note again to restore the cursor; this ends only because note is in
         // the list.
@@ -2675,7 +2675,7 @@ public class Score implements GestureDetector.OnGestureListener {
             }
         }
         if(!ittemp.hasPrevious() && ((notetemp != null && notetemp.getAccidental() == 0) || (!editingmeasure.sv[track].isEmpty() && editingmeasure.sv[track].getFirst() == tobeadd)) ){
-            tobeadd.setAlter((byte)key[tobeadd.getStep()]);
+            tobeadd.setAlter(key[tobeadd.getStep()]);
         }
         while(ittemp.next() != tobeadd){
 
@@ -4212,7 +4212,7 @@ public class Score implements GestureDetector.OnGestureListener {
                         // The grace head sits half a half-gap above the pitch position. Example:
                         // line y 100, half-gap 10 and pitchtemp 3 give 100 + 30 - 5 = 125.
                         gracenote.setY(standardline_y_onestaff + pitchtemp*halfblankbtwline_onestaff - (halfblankbtwline_onestaff/2));
-                        gracenote.setAlter((byte)key[gracenote.getStep()]);
+                        gracenote.setAlter(key[gracenote.getStep()]);
 
                         if (graceaimLR){
                             chordbasenote.setGrace((byte) 2,gracenote);
