@@ -823,21 +823,7 @@ public class RestNote extends BaseNote implements Cloneable
                 y_scoreview = 0 - 3*measure.score.blankbtwline_scoreview;
                 break;
         }
-        // Here the dot takes the same per-type offset as in the constructors, and pitch is
-        // recomputed for the new height.
-        ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
-        ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
-        if(notetype==NOTETYPE_REST_HALF)
-        {
-            ydot = y_onestaff - ImageUtils.Dot_Radius_Onestaff;
-            ydot_scoreview = y_scoreview - ImageUtils.Dot_Radius_ScoreView;
-        }
-        else if(notetype==NOTETYPE_REST_QUARTER)
-        {
-            ydot = y_onestaff+measure.score.blankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
-            ydot_scoreview = y_scoreview+measure.score.blankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
-        }
-        pitch = (byte)Math.round((y_onestaff + measure.score.halfblankbtwline_onestaff - measure.score.standardline_y_onestaff)/measure.score.halfblankbtwline_onestaff);
+        setDotYAndPitch();
     }
 
     @Override
@@ -872,6 +858,15 @@ public class RestNote extends BaseNote implements Cloneable
                 break;
 
         }
+        setDotYAndPitch();
+    }
+
+    /**
+     * Puts the dot at the same per-type offset as the constructors do, and recomputes pitch for
+     * the current height.
+     */
+    private void setDotYAndPitch()
+    {
         ydot = y_onestaff+measure.score.halfblankbtwline_onestaff - ImageUtils.Dot_Radius_Onestaff;
         ydot_scoreview = y_scoreview+measure.score.halfblankbtwline_scoreview - ImageUtils.Dot_Radius_ScoreView;
         if(notetype==NOTETYPE_REST_HALF)
