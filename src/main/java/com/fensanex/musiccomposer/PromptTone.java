@@ -233,9 +233,17 @@ public class PromptTone {
 
     void play(){
     	MediaPlayer media = new MediaPlayer();
+		// Each tone has its own player, let go once the tone has sounded.
+		media.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+			public void onCompletion(MediaPlayer mp){
+				mp.release();
+			}
+		});
 		try {
 			media.setDataSource(score.editactivity.getFilesDir().getPath()+"/"+PromptTone.PROMPTTONE);
 			media.prepare();
+			media.start();
+			return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -243,6 +251,7 @@ public class PromptTone {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		media.start();
+		// A tone that cannot be prepared is not started.
+		media.release();
     }
 }

@@ -221,6 +221,18 @@ public class PlayTest {
         assertEquals("67@0-480", notes(MidiSystem.getSequence(tone).getTracks()[1]));
         assertEquals(DataSource.toDataSource(tone.getPath()), shadowOf(players.get(players.size() - 1)).getDataSource());
         assertTrue(players.get(players.size() - 1).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+
+        // A tone that cannot be read is not started, the note stays, and its player is let go too.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone.getPath()), new java.io.IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        UserSteps.tapAt(activity, x + m.width_onestaff[0] / 4, g4);
+        assertEquals(2, m.sv[0].size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     @Test
