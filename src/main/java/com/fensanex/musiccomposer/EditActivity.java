@@ -2932,13 +2932,14 @@ public class EditActivity extends Activity implements
                                     public void run(){
                                     	ScoreXml scorexml=new ScoreXml(score);
                                         scorexml.writeScoretoString();
-                                        scorexml.changeScoreXmlString_to_XmlDoc_SDcard(targetPath);
+                                        boolean saved=scorexml.changeScoreXmlString_to_XmlDoc_SDcard(targetPath);
                                         removeDialog(4);
                                         
                                         Message msg=new Message();
-            			                msg.what=MESSAGE_SAVETOSD_SUCCESS_TOAST;
+            			                msg.what=saved?MESSAGE_SAVETOSD_SUCCESS_TOAST:MESSAGE_TOAST;
             			                Bundle b=new Bundle();
             			                b.putString("save_path", targetPath);
+            			                b.putString("msg_toast", getResources().getString(R.string.toast_cannot_savetoSD));
             			                msg.setData(b);
             			                mHandler.sendMessage(msg);
                                     }
@@ -2965,13 +2966,14 @@ public class EditActivity extends Activity implements
                         public void run(){
                         	ScoreXml scorexml=new ScoreXml(score);
                             scorexml.writeScoretoString();
-                            scorexml.changeScoreXmlString_to_XmlDoc_SDcard(targetPath);
+                            boolean saved=scorexml.changeScoreXmlString_to_XmlDoc_SDcard(targetPath);
                             removeDialog(4);
                             
                             Message msg=new Message();
-		    				msg.what=MESSAGE_SAVETOSD_SUCCESS_TOAST;
+		    				msg.what=saved?MESSAGE_SAVETOSD_SUCCESS_TOAST:MESSAGE_TOAST;
 		    				Bundle b=new Bundle();
 		    				b.putString("save_path", targetPath);
+		    				b.putString("msg_toast", getResources().getString(R.string.toast_cannot_savetoSD));
 		    				msg.setData(b);
 		    				mHandler.sendMessage(msg);
                         }
@@ -2985,8 +2987,8 @@ public class EditActivity extends Activity implements
 		case CONTEXT_EMAIL_XML:
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				File sdcardFile=Environment.getExternalStorageDirectory();
-				// Written into a "send" subfolder, then the handler opens the mail chooser on that
-				// file.
+				// Written into a "send" subfolder, then, once written, the handler opens the mail
+				// chooser on that file.
 				final File sendDir=new File(sdcardFile+"/"+getResources().getString(R.string.app_name), "send");
 				if(!sendDir.exists()){
 					sendDir.mkdirs();
@@ -3006,12 +3008,13 @@ public class EditActivity extends Activity implements
 					public void run(){
 						ScoreXml scorexml=new ScoreXml(score);
 						scorexml.writeScoretoString();
-						scorexml.changeScoreXmlString_to_XmlDoc_SDcard(sendDir+"/"+xmlFileName);
+						boolean saved=scorexml.changeScoreXmlString_to_XmlDoc_SDcard(sendDir+"/"+xmlFileName);
 						removeDialog(7);
 						Message msg=new Message();
 						Bundle b=new Bundle();
 						b.putString("email_xmlPath", sendDir+"/"+xmlFileName);
-						msg.what=MESSAGE_SEND_EMAIL_XML;
+						b.putString("msg_toast", getResources().getString(R.string.toast_cannot_savetoSD));
+						msg.what=saved?MESSAGE_SEND_EMAIL_XML:MESSAGE_TOAST;
 						msg.setData(b);
 						mHandler.sendMessage(msg);
 					}

@@ -470,9 +470,9 @@ public class ScoreXml {
 	}
 
     // save score directly to the given file path
-    public void changeScoreXmlString_to_XmlDoc_SDcard(String filePath) {
+    public boolean changeScoreXmlString_to_XmlDoc_SDcard(String filePath) {
           // Writes the same bytes to any given path. It records no title or time entry and leaves
-          // score.fileFullName unchanged.
+          // score.fileFullName unchanged. Returns false when the file can't be written.
           byte[] bytes=deleteXmlInfo(sb.toString()).getBytes();
           FileOutputStream fop;
           try {
@@ -481,6 +481,7 @@ public class ScoreXml {
                       fop.write(bytes);
                 } catch (IOException e) {
                       e.printStackTrace();
+                      return false;
                 } finally {
                       try {
                             fop.close();
@@ -490,8 +491,9 @@ public class ScoreXml {
                 }
           } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
           }
-         
+          return true;
    }
 	
 	

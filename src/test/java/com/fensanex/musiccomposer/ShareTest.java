@@ -94,6 +94,13 @@ public class ShareTest {
         press(ask, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertScore(file);
+
+        // A folder of that name can't be written over: the app says so instead of "Saved".
+        assertTrue(file.delete() && file.mkdir());
+        chooseShareItem(edit, EditActivity.CONTEXT_XML2SD);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(edit.getString(R.string.toast_cannot_savetoSD), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -105,6 +112,13 @@ public class ShareTest {
         File file = new File(appDir, "send/" + TITLE + ".xml");
         assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertScore(file);
+
+        // Where the file can't be written, the app says so and sends nothing.
+        assertTrue(file.delete() && file.mkdir());
+        chooseShareItem(edit, EditActivity.CONTEXT_EMAIL_XML);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(edit.getString(R.string.toast_cannot_savetoSD), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     @Test
