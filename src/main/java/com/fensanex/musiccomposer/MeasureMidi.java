@@ -465,6 +465,8 @@ public class MeasureMidi {
 						{
 							bnm1.fetchAndtranslateNotetoString_End((Note)lastNote1);//结束前一个音高
 							sb.append(bnm1.result + " 00 ");
+							sb.append(endChord(chord1, bnm1));
+							chord1 = null;
 						}
 						else if(lastNote1.getClass().equals(RestNote.class))
 						{
@@ -656,6 +658,8 @@ public class MeasureMidi {
 						{
 							bnm1.fetchAndtranslateNotetoString_End((Note)lastNote1);//结束前一个音高
 							sb.append(bnm1.result + " 00 ");
+							sb.append(endChord(chord1, bnm1));
+							chord1 = null;
 						}
 						else if(lastNote1.getClass().equals(RestNote.class))
 						{
@@ -745,6 +749,8 @@ public class MeasureMidi {
 						{
 							bnm1.fetchAndtranslateNotetoString_End((Note)lastNote1);//结束前一个音高
 							sb.append(bnm1.result + " 00 ");
+							sb.append(endChord(chord1, bnm1));
+							chord1 = null;
 						}
 						else if(lastNote1.getClass().equals(RestNote.class))
 						{
@@ -949,6 +955,8 @@ public class MeasureMidi {
 						{
 							bnm2.fetchAndtranslateNotetoString_End((Note)lastNote2);//结束前一个音高
 							sb.append(bnm2.result + " 00 ");
+							sb.append(endChord(chord2, bnm2));
+							chord2 = null;
 						}
 						else if(lastNote2.getClass().equals(RestNote.class))
 						{
@@ -1126,6 +1134,8 @@ public class MeasureMidi {
 						{
 							bnm2.fetchAndtranslateNotetoString_End((Note)lastNote2);//结束前一个音高
 							sb.append(bnm2.result + " 00 ");
+							sb.append(endChord(chord2, bnm2));
+							chord2 = null;
 						}
 						else if(lastNote2.getClass().equals(RestNote.class))
 						{
@@ -1212,6 +1222,8 @@ public class MeasureMidi {
 						{
 							bnm2.fetchAndtranslateNotetoString_End((Note)lastNote2);//结束前一个音高
 							sb.append(bnm2.result + " 00 ");
+							sb.append(endChord(chord2, bnm2));
+							chord2 = null;
 						}
 						else if(lastNote2.getClass().equals(RestNote.class))
 						{
@@ -1328,6 +1340,21 @@ public class MeasureMidi {
 		if(iteratorTimedEvent.hasNext())
 			 timedEvent = iteratorTimedEvent.next();
 		else timedEvent = null;
+	}
+	/**
+	 * The note-offs of the notes held with the previous note, each followed by a zero delta, so
+	 * they end with it. Gives "" when there are none.
+	 */
+	private static String endChord(Note[] chord, BaseNoteMidi bnm)
+	{
+		String result = "";
+		if(chord != null)
+			for(int j=0;j<chord.length;j++)
+			{
+				bnm.fetchAndtranslateNotetoString_End(chord[j]);
+				result += bnm.result + " 00 ";
+			}
+		return result;
 	}
 	private static Note[] mergeChords(Note[] a, Note[] b)
 	{

@@ -260,6 +260,19 @@ public class PlayTest {
     }
 
     @Test
+    public void aChordEndsWhereTheNextNotesGraceOrnamentOrStaccatoBegins() throws Exception {
+        String first = n("C5", "quarter", "") + chord(n("E5", "quarter", "")) + String.format(GRACE, "D", 5) + n("G5", "quarter", "")
+                + n("C5", "quarter", "") + chord(n("E5", "quarter", "")) + n("G5", "quarter", orn("<mordent/>"));
+        String second = n("C5", "quarter", "") + chord(n("E5", "quarter", ""))
+                + n("G5", "quarter", "<notations><articulations><staccato/></articulations></notations>") + n("A5", "half", "");
+        open(new String[] {first + v2(first.replace("<octave>5", "<octave>4")), second + v2(second.replace("<octave>5", "<octave>4"))});
+        assertEquals("72@0-480 76@0-480 60@0-480 64@0-480 74@480-540 62@480-540 79@540-960 67@540-960"
+                + " 72@960-1440 76@960-1440 60@960-1440 64@960-1440 79@1440-1500 67@1440-1500 81@1500-1560 69@1500-1560"
+                + " 79@1560-1920 67@1560-1920 72@1920-2400 76@1920-2400 60@1920-2400 64@1920-2400 79@2400-2640 67@2400-2640"
+                + " 81@2880-3840 69@2880-3840", notes(track(activity.btn_play_scoreview, 1)));
+    }
+
+    @Test
     public void aTiedLastNoteEndsWithTheTrackWhileTheSecondVoiceGoesOn() throws Exception {
         open(new String[] {n("C5", "whole", TIE_START) + v2(n("E4", "whole", "")),
             n("C5", "whole", TIE_STOP) + v2(n("E4", "half", "") + n("F4", "half", ""))});
